@@ -13,7 +13,7 @@ public class CMIDlet extends MIDlet {
 		}
 	}
 	protected void pauseApp() {
-		GameCanvas.pausedByHide = true;
+		GameCanvas.pausePrompt = true;
 		GameCanvas.startOrStop(2);
 		notifyPaused();
 	}

@@ -101,7 +101,7 @@ public final class Character {
 
       offset += extraLength;
 
-      for(index = 0; index < this.animation.frameIds.length; ++index) {
+      for(index = 0; index < this.animation.frameOffsets.length; ++index) {
          this.sizes[index] = (short)StreamUtil.shortAt(data, offset);
          offset += 2;
       }
@@ -115,14 +115,14 @@ public final class Character {
             TileMap.follow(self, false);
             break;
          case 1:
-            if (GameCanvas.currentScene == 6) {
+            if (GameCanvas.current == 6) {
                if (GameCanvas.isTaskDone(4) && !GameCanvas.isTaskDone(15)) {
                   self.x = 17;
                   self.y = 325;
                   hero = self;
                   TileMap.follow(self, false);
                }
-            } else if (GameCanvas.currentScene != 9 || GameCanvas.isTaskDone(4) && !GameCanvas.isTaskDone(15)) {
+            } else if (GameCanvas.current != 9 || GameCanvas.isTaskDone(4) && !GameCanvas.isTaskDone(15)) {
                hero = self;
                TileMap.follow(self, false);
             }
@@ -180,7 +180,7 @@ public final class Character {
       this.setState(this.state, true);
       this.x = newX;
       this.y = newY;
-      System.arraycopy(this.animation.frameIds, 0, this.sizes, 0, this.animation.frameIds.length);
+      System.arraycopy(this.animation.frameOffsets, 0, this.sizes, 0, this.animation.frameOffsets.length);
    }
 
    public final void update() {
@@ -219,7 +219,7 @@ public final class Character {
                         for(index = GameCanvas.spriteCount - 1; index >= 0; --index) {
                            // Kind 36, and kind 5 in scene 5, never block movement. Scanning runs
                            // from the highest slot down.
-                           if (index != self.selfIndex && (other = GameCanvas.sprites[index]) != null && (GameCanvas.currentScene != 5 || other.kind != 5) && other.kind != 36 && self.collidesWith(other, 0)) {
+                           if (index != self.selfIndex && (other = GameCanvas.sprites[index]) != null && (GameCanvas.current != 5 || other.kind != 5) && other.kind != 36 && self.collidesWith(other, 0)) {
                               selfMin = self.x + self.hitBox[0];
                               selfMax = self.x + self.hitBox[2];
                               otherMin = other.x + other.hitBox[0];
@@ -266,7 +266,7 @@ public final class Character {
                         boolean movingDown = self.velY > 0;
 
                         for(index = GameCanvas.spriteCount - 1; index >= 0; --index) {
-                           if (index != self.selfIndex && (other = GameCanvas.sprites[index]) != null && (GameCanvas.currentScene != 5 || other.kind != 5) && other.kind != 36 && self.collidesWith(other, 0)) {
+                           if (index != self.selfIndex && (other = GameCanvas.sprites[index]) != null && (GameCanvas.current != 5 || other.kind != 5) && other.kind != 36 && self.collidesWith(other, 0)) {
                               selfMin = self.y + self.hitBox[1];
                               selfMax = self.y + self.hitBox[3];
                               otherMin = other.y + other.hitBox[1];
@@ -329,7 +329,7 @@ public final class Character {
                      }
                      break;
                   case 5:
-                     if (GameCanvas.isKeyHeld(4) && GameCanvas.currentScene == 9) {
+                     if (GameCanvas.isKeyHeld(4) && GameCanvas.current == 9) {
                         self.loadFrameData();
                         hero.loadFrameData();
                         if (self.collidesWith(hero, 5)) {
@@ -340,8 +340,8 @@ public final class Character {
                   case 27:
                      // Fires only when the hero's hitbox is within 2 pixels and the hero's
                      // vertical heading matches what this sprite's state accepts.
-                     if (GameCanvas.currentScene != 15
-                        && (GameCanvas.currentScene != 1
+                     if (GameCanvas.current != 15
+                        && (GameCanvas.current != 1
                         || !GameCanvas.isTaskDone(37)
                         || GameCanvas.isTaskDone(47))
                         && self.collidesWith(hero, 2)
@@ -389,37 +389,37 @@ public final class Character {
 
                         int door;
                         if ((short)(door = self.readShort(2)) >= 0) {
-                           if (GameCanvas.currentScene == 9 && door == 3 && GameCanvas.isTaskDone(26) && !GameCanvas.isTaskDone(27)) {
+                           if (GameCanvas.current == 9 && door == 3 && GameCanvas.isTaskDone(26) && !GameCanvas.isTaskDone(27)) {
                               break;
                            }
 
                            System.out.println("out door");
                            // Spawn position and facing must be set before queueOffset so the next
                            // scene places the hero there.
-                           if (GameCanvas.currentScene == 11) {
-                              GameCanvas.spawnX = 169;
-                              GameCanvas.spawnY = 214;
-                              GameCanvas.spawnFacing = 0;
-                           } else if (GameCanvas.currentScene == 1) {
-                              GameCanvas.spawnX = 164;
-                              GameCanvas.spawnY = 159;
-                              GameCanvas.spawnFacing = 2;
-                           } else if (GameCanvas.currentScene == 2) {
-                              GameCanvas.spawnX = 339;
-                              GameCanvas.spawnY = 159;
-                              GameCanvas.spawnFacing = 2;
-                           } else if (GameCanvas.currentScene == 3) {
-                              GameCanvas.spawnX = 336;
-                              GameCanvas.spawnY = 208;
-                              GameCanvas.spawnFacing = 0;
-                           } else if (GameCanvas.currentScene == 4) {
-                              GameCanvas.spawnX = 514;
-                              GameCanvas.spawnY = 208;
-                              GameCanvas.spawnFacing = 0;
-                           } else if (GameCanvas.currentScene == 9 && door == 11) {
-                              GameCanvas.spawnX = 303;
-                              GameCanvas.spawnY = 95;
-                              GameCanvas.spawnFacing = 2;
+                           if (GameCanvas.current == 11) {
+                              GameCanvas.x = 169;
+                              GameCanvas.y = 214;
+                              GameCanvas.z = 0;
+                           } else if (GameCanvas.current == 1) {
+                              GameCanvas.x = 164;
+                              GameCanvas.y = 159;
+                              GameCanvas.z = 2;
+                           } else if (GameCanvas.current == 2) {
+                              GameCanvas.x = 339;
+                              GameCanvas.y = 159;
+                              GameCanvas.z = 2;
+                           } else if (GameCanvas.current == 3) {
+                              GameCanvas.x = 336;
+                              GameCanvas.y = 208;
+                              GameCanvas.z = 0;
+                           } else if (GameCanvas.current == 4) {
+                              GameCanvas.x = 514;
+                              GameCanvas.y = 208;
+                              GameCanvas.z = 0;
+                           } else if (GameCanvas.current == 9 && door == 11) {
+                              GameCanvas.x = 303;
+                              GameCanvas.y = 95;
+                              GameCanvas.z = 2;
                            }
 
                            GameCanvas.resetInputState();
@@ -674,11 +674,11 @@ public final class Character {
       short[] parts = this.sizes;
       frames.drawFrame(g, dx, dy, mirrorX, mirrorY, frame, parts, false);
       StreamUtil.resetClip(g);
-      if (GameCanvas.isSpecialSprite(me) || GameCanvas.currentScene == 9 && GameCanvas.isTaskDone(7) && !GameCanvas.isTaskDone(8) && me.kind == 5) {
+      if (GameCanvas.isTaskPending(me) || GameCanvas.current == 9 && GameCanvas.isTaskDone(7) && !GameCanvas.isTaskDone(8) && me.kind == 5) {
          if (TextDialog.getMode() != 1) {
             int markerImage = 66;
             // Shows the alternate marker on 2 of every 10 ticks.
-            if (GameCanvas.animTick % 10 > 7) {
+            if (GameCanvas.paintCount % 10 > 7) {
                markerImage = 67;
             }
 
@@ -782,7 +782,7 @@ public final class Character {
                if (hero.velY > 0) {
                   hero.stand();
                   int doorId;
-                  if ((short)(doorId = hero.readShort(0)) != -1 && GameCanvas.currentScene == 5) {
+                  if ((short)(doorId = hero.readShort(0)) != -1 && GameCanvas.current == 5) {
                      GameCanvas.queueOffset(9);
                   } else {
                      GameCanvas.queueEvent(11);
@@ -814,9 +814,9 @@ public final class Character {
                   companion.selected = true;
                }
 
-               GameCanvas.getEventQueue().advance();
-               int targetX = GameCanvas.getEventQueue().steps[GameCanvas.getEventQueue().stepIndex][1];
-               int targetY = GameCanvas.getEventQueue().steps[GameCanvas.getEventQueue().stepIndex][2];
+               GameCanvas.getEventQueue().updateMarkers();
+               int targetX = GameCanvas.getEventQueue().trail[GameCanvas.getEventQueue().trailIndex][1];
+               int targetY = GameCanvas.getEventQueue().trail[GameCanvas.getEventQueue().trailIndex][2];
                if (companion.x == targetX && companion.y == targetY) {
                   companion.stand();
                   return;
@@ -871,7 +871,7 @@ public final class Character {
 
    public final void stand() {
       // Does nothing without a hero or in scenes 10, 14, 16 and 17.
-      if (hero != null && GameCanvas.currentScene != 10 && GameCanvas.currentScene != 14 && GameCanvas.currentScene != 16 && GameCanvas.currentScene != 17) {
+      if (hero != null && GameCanvas.current != 10 && GameCanvas.current != 14 && GameCanvas.current != 16 && GameCanvas.current != 17) {
          this.setState(0 + this.facing, false);
       }
    }

@@ -122,9 +122,9 @@ public final class ColoredText
 				this.frameTick = 0;
 				this.frame = GameCanvas.getAnimation(this.resourceId).getFrameTile(this.itemIndex, this.frameIndex);
 
-                for (int i = 0; i < GameCanvas.getAnimation(this.resourceId).frameIds.length; ++i)
+                for (int i = 0; i < GameCanvas.getAnimation(this.resourceId).frameOffsets.length; ++i)
                 {
-					this.extras[i] = GameCanvas.getAnimation(this.resourceId).frameIds[i];
+					this.extras[i] = GameCanvas.getAnimation(this.resourceId).frameOffsets[i];
                 }
 
                 // flag 4 swaps the frame's width and height

@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte[] uiData;
 	private static int[] uiOffsets;
 	private static String[] uiTexts;
-	private static AnimationData[] animations = null;
+	private static SpriteFrames[] animations = null;
 	private static Image[] images = null;
 	public static Character[] sprites = null;
 	private static byte[] spriteSlots = null;
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.fontHeight = GameCanvas.font.getHeight();
 		GameCanvas.addQueue = new Vector();
 		GameCanvas.removeQueue = new Vector();
-		GameCanvas.animations = new AnimationData[37];
+		GameCanvas.animations = new SpriteFrames[37];
 		try {
 			// 加载图片数据
 			GameCanvas.loadImageTable();
@@ -907,6 +907,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return GameCanvas.tm;
 	}
 
+	/**
+	 * 显示人物关系图：加载头像并切换到状态8
+	 */
+	public static void showScreen(int i) {
+		GameCanvas.addTask(1441792, i);
+		GameCanvas.ce.setState(8);
+	}
+
 	public static void requestExit() {
 		// 设置线程已经请求退出
 		GameCanvas.exit = true;
@@ -980,7 +988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.pressY = -1;
 		GameCanvas.releaseX = -1;
 		GameCanvas.releaseY = -1;
-		GameCanvas.ce.resetBoard();
+		GameCanvas.ce.handlePointer();
 		GameCanvas.keysPressed = GameCanvas.keysPressedBuffer;
 		GameCanvas.keysHeld = GameCanvas.keysHeldBuffer;
 		GameCanvas.keysReleased = GameCanvas.keysReleasedBuffer;
@@ -1020,8 +1028,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			} else if (GameCanvas.ce.getState() >= 2
-					&& GameCanvas.ce.getGame().getScreenId() >= 0
-					&& GameCanvas.ce.getGame().getScreenId() != 13) {
+					&& GameCanvas.ce.getGame().getIndex() >= 0
+					&& GameCanvas.ce.getGame().getIndex() != 13) {
 				GameCanvas.playSound(GameCanvas.currentMusic, -1);
 			}
 		}
@@ -1484,16 +1492,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int type2 = type & 0xffff;
 				switch (i2) {
 				case 131072: {
-					AnimationData anim = GameCanvas.animations[type2];
-					anim.offsetX = null;
-					anim.offsetY = null;
-					anim.actionFrames = null;
-					anim.actionLengths = null;
-					anim.actionParams = null;
-					anim.frameModules = null;
+					SpriteFrames anim = GameCanvas.animations[type2];
+					anim.tileIds = null;
+					anim.frameOffsets = null;
+					anim.frameData = null;
+					anim.frameCounts = null;
+					anim.frameSizes = null;
+					anim.partData = null;
 					anim.frameFlags = null;
-					anim.frameRects = null;
-					anim.frameExtras = null;
+					anim.partInfo = null;
+					anim.partCounts = null;
 					GameCanvas.animations[type2] = null;
 					break;
 				}
@@ -1783,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Like getImage, it records the key so a later removeTask frees the animation.
 	 */
-	public static AnimationData getAnimation(int i) {
+	public static SpriteFrames getAnimation(int i) {
 		if (GameCanvas.animations[i] == null) {
 			try {
 				GameCanvas.loadAnimation(i);
@@ -1806,52 +1814,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// four extra bytes. Then a short action count, each action with a byte length, two shorts
 		// per length unit, seven parameter bytes and four bound shorts.
 		InputStream inputstream = GameCanvas.openArchive("anim", i, true);
-		GameCanvas.animations[i] = new AnimationData();
-		AnimationData anim = GameCanvas.animations[i];
+		GameCanvas.animations[i] = new SpriteFrames();
+		SpriteFrames anim = GameCanvas.animations[i];
 		int offsetCount = StreamUtil.readByte(inputstream);
-		anim.offsetX = new short[offsetCount];
-		anim.offsetY = new short[offsetCount];
+		anim.tileIds = new short[offsetCount];
+		anim.frameOffsets = new short[offsetCount];
 		for (int j = 0; j < offsetCount; j++) {
-			anim.offsetX[j] = (short) StreamUtil.readShort(inputstream);
-			anim.offsetY[j] = (short) StreamUtil.readShort(inputstream);
+			anim.tileIds[j] = (short) StreamUtil.readShort(inputstream);
+			anim.frameOffsets[j] = (short) StreamUtil.readShort(inputstream);
 		}
 		int frameCount = StreamUtil.readShort(inputstream);
 		anim.frameFlags = new byte[frameCount << 2];
-		anim.frameRects = new short[frameCount << 2];
-		anim.frameExtras = new byte[frameCount << 2];
-		anim.frameModules = new short[frameCount][];
+		anim.partInfo = new short[frameCount << 2];
+		anim.partCounts = new byte[frameCount << 2];
+		anim.partData = new short[frameCount][];
 		for (int j = 0; j < frameCount; j++) {
 			int moduleCount = StreamUtil.readByte(inputstream);
-			anim.frameModules[j] = new short[moduleCount * 5];
+			anim.partData[j] = new short[moduleCount * 5];
 			for (int k = 0; k < moduleCount * 5; k++) {
-				anim.frameModules[j][k] = (short) StreamUtil.readShort(inputstream);
+				anim.partData[j][k] = (short) StreamUtil.readShort(inputstream);
 			}
 			StreamUtil.readFully(inputstream, anim.frameFlags, j << 2, 4);
 			for (int k = 0; k < 4; k++) {
-				anim.frameRects[(j << 2) + k] = (short) StreamUtil.readShort(inputstream);
+				anim.partInfo[(j << 2) + k] = (short) StreamUtil.readShort(inputstream);
 			}
-			StreamUtil.readFully(inputstream, anim.frameExtras, j << 2, 4);
+			StreamUtil.readFully(inputstream, anim.partCounts, j << 2, 4);
 		}
 		int actionCount = StreamUtil.readShort(inputstream);
-		anim.actionLengths = new byte[actionCount];
-		anim.actionFrames = new short[actionCount][];
-		anim.actionParams = new byte[actionCount * 7];
-		anim.actionBounds = new short[actionCount << 2];
+		anim.frameCounts = new byte[actionCount];
+		anim.frameData = new short[actionCount][];
+		anim.frameSizes = new byte[actionCount * 7];
+		anim.frameInfo = new short[actionCount << 2];
 		for (int j = 0; j < actionCount; j++) {
 			int length = StreamUtil.readByte(inputstream);
 			int size = length << 1;
-			anim.actionLengths[j] = (byte) length;
-			anim.actionFrames[j] = new short[size];
+			anim.frameCounts[j] = (byte) length;
+			anim.frameData[j] = new short[size];
 			int paramBase = j * 7;
 			for (int k = 0; k < size; k++) {
-				anim.actionFrames[j][k] = (short) StreamUtil.readShort(inputstream);
+				anim.frameData[j][k] = (short) StreamUtil.readShort(inputstream);
 			}
 			for (int k = 0; k < 7; k++) {
-				anim.actionParams[paramBase + k] = (byte) inputstream.read();
+				anim.frameSizes[paramBase + k] = (byte) inputstream.read();
 			}
 			int boundsBase = j << 2;
 			for (int k = 0; k < 4; k++) {
-				anim.actionBounds[boundsBase + k] = (short) StreamUtil.readShort(inputstream);
+				anim.frameInfo[boundsBase + k] = (short) StreamUtil.readShort(inputstream);
 			}
 		}
 		GameCanvas.closeArchive(inputstream);
@@ -1949,20 +1957,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 到达当前步骤的开始帧
 		if (GameCanvas.cinemaFrame == GameCanvas.stepFrames[GameCanvas.cinemaStep]) {
 			int l = GameCanvas.stepOffsets[GameCanvas.cinemaStep];
-			int eventTotal = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+			int eventTotal = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 			l++;
 			// 是否停在当前步骤
 			boolean stop = false;
 			script: {
 				for (int eventIndex = 0; eventIndex < eventTotal; eventIndex++) {
 					// 获取事件类型
-					int nextByte = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+					int nextByte = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 					l++;
 					switch (nextByte) {
 					case 0: {
 						// 游戏剧情文字
 						int speaker;
-						TextDialog.speakerIndex = speaker = StreamUtil.byteAt(
+						TextDialog.speakerIndex = speaker = StreamUtil.unsignedByteAt(
 								GameCanvas.cinemaData, l);
 						l++;
 						int textSequence = StreamUtil.shortAt(GameCanvas.cinemaData, l);
@@ -1974,9 +1982,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 添加一个精灵
 						int layer = StreamUtil.shortAt(GameCanvas.cinemaData, l);
 						l += 2;
-						int kind = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int kind = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						int animation = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int animation = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						int px = StreamUtil.shortAt(GameCanvas.cinemaData, l);
 						l += 2;
@@ -1995,7 +2003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							spriteCount++;
 							character = tempSprite;
 						}
-						character.frames[3] = true;
+						character.flags[3] = true;
 						break;
 					}
 					case 2: {
@@ -2006,13 +2014,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						l += 2;
 						int py = StreamUtil.shortAt(GameCanvas.cinemaData, l);
 						l += 2;
-						StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						int anchor = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int anchor = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						int flag = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int flag = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						int timer = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int timer = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						GameCanvas.overlayActive = true;
 						GameCanvas.overlayImage = image;
@@ -2024,13 +2032,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					case 5: {
-						int kind = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int kind = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						int k5 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int k5 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						boolean flag1 = StreamUtil.byteAt(GameCanvas.cinemaData, l) == 1;
+						boolean flag1 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l) == 1;
 						l++;
-						boolean flag2 = StreamUtil.byteAt(GameCanvas.cinemaData, l) == 1;
+						boolean flag2 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l) == 1;
 						l++;
 						ScreenEffects.startEffect(kind, k5, flag1, flag2);
 						break;
@@ -2050,27 +2058,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 						i6 = i6 != -1 ? i6 : GameCanvas.screenHeight;
 						int l6 = StreamUtil.intAt(GameCanvas.cinemaData, l);
 						l += 4;
-						int i2 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int i2 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						ScreenEffects.addBox(l4, j5, l5, i6, l6, i2);
 						break;
 					}
 					case 7: {
-						int j2 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int j2 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						int k5 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int k5 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						boolean flag1 = StreamUtil.byteAt(GameCanvas.cinemaData, l) == 1;
+						boolean flag1 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l) == 1;
 						l++;
-						boolean flag2 = StreamUtil.byteAt(GameCanvas.cinemaData, l) == 1;
+						boolean flag2 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l) == 1;
 						l++;
-						boolean flag4 = StreamUtil.byteAt(GameCanvas.cinemaData, l) == 1;
+						boolean flag4 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l) == 1;
 						l++;
 						ScreenEffects.startFrames(j2, k5, flag1, flag2, flag4);
 						break;
 					}
 					case 8: {
-						int i3 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int i3 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						TileMap.setShake(i3);
 						break;
@@ -2104,7 +2112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						l += 2;
 						int j4 = StreamUtil.shortAt(GameCanvas.cinemaData, l);
 						l += 2;
-						int j8 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int j8 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						int i5 = StreamUtil.shortAt(GameCanvas.cinemaData, l);
 						l += 2;
@@ -2112,13 +2120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					case 13: {
-						int j2 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int j2 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						TextDialog.queuePending(1 << j2);
 						break;
 					}
 					case 14: {
-						boolean flag3 = StreamUtil.byteAt(GameCanvas.cinemaData, l) == 1;
+						boolean flag3 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l) == 1;
 						l++;
 						TextDialog.setPaused(flag3);
 						break;
@@ -2150,7 +2158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						l += 2;
 						// The operands that follow have variable length; evaluate returns how many
 						// bytes to advance.
-						l += GameStateStore.evaluate(s, GameCanvas.cinemaData, l);
+						l += GameStateStore.readSlot(s, GameCanvas.cinemaData, l);
 						break;
 					}
 					// Four operand bytes are skipped unread to keep the read position aligned.
@@ -2162,11 +2170,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						short s = (short) StreamUtil.shortAt(GameCanvas.cinemaData, l);
 						System.out.println("设定步骤数是：" + s);
 						l += 2;
-						l += GameStateStore.evaluate(s, GameCanvas.cinemaData, l);
+						l += GameStateStore.readSlot(s, GameCanvas.cinemaData, l);
 						break;
 					}
 					case 29: {
-						int chooseId = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int chooseId = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						System.out.println("open choose:" + chooseId);
 						GameCanvas.choose[chooseId] = true;
@@ -2183,13 +2191,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas.checkTasksRun();
 						break;
 					case 32: {
-						int openIndex = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int openIndex = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						GameCanvas.aw[openIndex] = true;
 						break;
 					}
 					case 33: {
-						int index = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						int index = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						System.out.println("index=" + index);
 						GameCanvas.ans[index] = true;
@@ -2197,7 +2205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					case 34:
 						// 回到菜单，重置游戏进度
-						GameCanvas.ce.resetMarkers();
+						GameCanvas.ce.reset();
 						GameCanvas.postRecord(0);
 						GameCanvas.ce.setState(2);
 						TextDialog.setMode(0);
@@ -2206,13 +2214,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							GameCanvas.state_rs[i] = 0;
 						}
 						// 重置游戏数据
-						GameStateStore.intVar0 = 0;
-						GameStateStore.intVar1 = 0;
-						GameStateStore.byteVar0 = 0;
-						GameStateStore.byteVar1 = 0;
-						GameStateStore.byteVar2 = 0;
-						GameStateStore.byteVar3 = 0;
-						GameStateStore.byteVar4 = 0;
+						GameStateStore.primaryCount = 0;
+						GameStateStore.secondaryCount = 0;
+						GameStateStore.flagOne = 0;
+						GameStateStore.flagTwo = 0;
+						GameStateStore.flagThree = 0;
+						GameStateStore.flagFour = 0;
+						GameStateStore.flagFive = 0;
 						GameCanvas.stopSound();
 						break;
 					default:
@@ -2222,7 +2230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// 各种事件执行完毕，开始处理精灵事件
-				int k5 = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+				int k5 = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 				l++;
 				for (int i5 = 0; i5 < k5; i5++) {
 					int spriteId = StreamUtil.shortAt(GameCanvas.cinemaData, l);
@@ -2231,14 +2239,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (sprite == null) {
 						System.out.println("error 精灵ID: " + spriteId);
 					} else {
-						sprite.frames[3] = true;
-						int action = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+						sprite.flags[3] = true;
+						int action = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						switch (action) {
 						case 0: {
 							// 文字处理
 							int speaker;
-							TextDialog.speakerIndex = speaker = StreamUtil.byteAt(
+							TextDialog.speakerIndex = speaker = StreamUtil.unsignedByteAt(
 									GameCanvas.cinemaData, l);
 							l++;
 							int textSequence = StreamUtil.shortAt(GameCanvas.cinemaData, l);
@@ -2248,7 +2256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						case 1: {
 							// 切换状态
-							int state = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+							int state = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 							l++;
 							sprite.setState(state, true);
 							break;
@@ -2260,17 +2268,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 							sprite.setFlags(flags);
 							break;
 						}
-						// One short is read per entry of sprite.values, so the script must carry
+						// One short is read per entry of sprite.sizes, so the script must carry
 						// exactly that many shorts or every later operand is misread.
 						case 3:
-							for (int i = 0; i < sprite.values.length; i++) {
-								sprite.values[i] = (short) StreamUtil.shortAt(
+							for (int i = 0; i < sprite.sizes.length; i++) {
+								sprite.sizes[i] = (short) StreamUtil.shortAt(
 										GameCanvas.cinemaData, l);
 								l += 2;
 							}
 							break;
 						case 4: {
-							int mode = StreamUtil.byteAt(GameCanvas.cinemaData, l);
+							int mode = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 							l++;
 							int range = StreamUtil.shortAt(GameCanvas.cinemaData, l);
 							l += 2;
@@ -2295,8 +2303,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							l++;
 							byte e = GameCanvas.cinemaData[l];
 							l++;
-							sprite.speedX = p;
-							sprite.speedY = e;
+							sprite.velX = p;
+							sprite.velY = e;
 							break;
 						}
 						case 8: {
@@ -2328,8 +2336,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// layer.
 						case 11:
 							l += 2;
-							Character.hero.setTarget(sprite.layer, 0);
-							GameCanvas.ce.refresh();
+							Character.hero.writeShort(sprite.layer, 0);
+							GameCanvas.ce.reset();
 							break;
 						case 12:
 							Character.hero = sprite;
@@ -2365,7 +2373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static InputStream openArchive(String type, int sceneIndex,
 			boolean openFile) {
 		String file = "/" + type + ".bin";
-		InputStream i = file.getClass().getResourceAsStream(file);
+		InputStream i = GameCanvas.class.getResourceAsStream(file);
 		GameCanvas.archiveIndex = new byte[(GameCanvas.archiveCount = StreamUtil.readShort(i)) << 2];
 		StreamUtil.readFully(i, GameCanvas.archiveIndex, 0, GameCanvas.archiveCount << 2);
 		int j = 0;
@@ -2446,8 +2454,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (l > GameCanvas.taskArea[0] && l < GameCanvas.taskArea[2]
 					&& i1 > GameCanvas.taskArea[1] && i1 < GameCanvas.taskArea[3]) {
 				SpriteDataFile spritedatafile;
-				if ((spritedatafile = (SpriteDataFile) GameCanvas.tasks.elementAt(GameCanvas.taskAreaIndex)).recordId >= 0) {
-					GameCanvas.queueTaskText(spritedatafile.recordId);
+				if ((spritedatafile = (SpriteDataFile) GameCanvas.tasks.elementAt(GameCanvas.taskAreaIndex)).version >= 0) {
+					GameCanvas.queueTaskText(spritedatafile.version);
 				}
 				GameCanvas.state_rs[GameCanvas.taskAreaIndex]++;
 			}
@@ -2500,8 +2508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							.elementAt(k1);
 					System.out.println("任务编号是:" + k1);
 					if (canRunTask(spritedatafile2)) {
-						if (spritedatafile2.recordId >= 0) {
-							GameCanvas.queueTaskText(spritedatafile2.recordId);
+						if (spritedatafile2.version >= 0) {
+							GameCanvas.queueTaskText(spritedatafile2.version);
 						}
 						// Starting a task requires its conditions. Later steps advance on contact
 						// alone, opening the step's record when its layerFlags entry is not
@@ -2592,7 +2600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void saveSpriteStates() {
 		if (TileMap.target != null) {
-			TileMap.target.frames[3] = true;
+			TileMap.target.flags[3] = true;
 		}
 		for (int i = 0; i < spriteCount; i++) {
 			int num = sprites[i].layer;
@@ -2875,7 +2883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								System.out.println("场景任务");
 								if (canRunTask(spritedatafile)) {
 									GameCanvas.ce.openRecord(
-											spritedatafile.recordId, true);
+											spritedatafile.version, true);
 									GameCanvas.state_rs[i]++;
 								}
 							}
@@ -2987,10 +2995,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static int getHeroState() {
-		if (GameCanvas.ce.getGame().getScreenId() != 8) {
+		if (GameCanvas.ce.getGame().getIndex() != 8) {
 			return -1;
 		}
-		ListMenu listmenu = GameCanvas.ce.getGame().getMenu();
+		MenuList listmenu = GameCanvas.ce.getGame().getOverlay();
 		return listmenu.getCursor();
 	}
 
@@ -3037,13 +3045,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// current state.
 			GameCanvas.saveSpriteStates();
 			dataoutputstream.write(GameCanvas.sceneData);
-			dataoutputstream.writeInt(GameStateStore.intVar0);
-			dataoutputstream.writeInt(GameStateStore.intVar1);
-			dataoutputstream.writeByte(GameStateStore.byteVar0);
-			dataoutputstream.writeByte(GameStateStore.byteVar1);
-			dataoutputstream.writeByte(GameStateStore.byteVar2);
-			dataoutputstream.writeByte(GameStateStore.byteVar3);
-			dataoutputstream.writeByte(GameStateStore.byteVar4);
+			dataoutputstream.writeInt(GameStateStore.primaryCount);
+			dataoutputstream.writeInt(GameStateStore.secondaryCount);
+			dataoutputstream.writeByte(GameStateStore.flagOne);
+			dataoutputstream.writeByte(GameStateStore.flagTwo);
+			dataoutputstream.writeByte(GameStateStore.flagThree);
+			dataoutputstream.writeByte(GameStateStore.flagFour);
+			dataoutputstream.writeByte(GameStateStore.flagFive);
 			dataoutputstream.writeInt(GameCanvas.choose.length);
 			for (int j1 = 0; j1 < GameCanvas.choose.length; j1++) {
 				dataoutputstream.writeBoolean(GameCanvas.choose[j1]);
@@ -3105,13 +3113,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas.sceneData = new byte[k];
 						datainputstream.read(GameCanvas.sceneData, 0, k);
 					}
-					GameStateStore.intVar0 = datainputstream.readInt();
-					GameStateStore.intVar1 = datainputstream.readInt();
-					GameStateStore.byteVar0 = datainputstream.readByte();
-					GameStateStore.byteVar1 = datainputstream.readByte();
-					GameStateStore.byteVar2 = datainputstream.readByte();
-					GameStateStore.byteVar3 = datainputstream.readByte();
-					GameStateStore.byteVar4 = datainputstream.readByte();
+					GameStateStore.primaryCount = datainputstream.readInt();
+					GameStateStore.secondaryCount = datainputstream.readInt();
+					GameStateStore.flagOne = datainputstream.readByte();
+					GameStateStore.flagTwo = datainputstream.readByte();
+					GameStateStore.flagThree = datainputstream.readByte();
+					GameStateStore.flagFour = datainputstream.readByte();
+					GameStateStore.flagFive = datainputstream.readByte();
 					GameCanvas.choose = new boolean[datainputstream.readInt()];
 					for (int l = 0; l < GameCanvas.choose.length; l++) {
 						GameCanvas.choose[l] = datainputstream.readBoolean();

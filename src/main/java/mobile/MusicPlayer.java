@@ -30,7 +30,7 @@ public final class MusicPlayer
 
     private static void startTrack(int step, int loops) throws IOException, MediaException
     {
-        GameCanvas.currentStep = step;
+        GameCanvas.currentMusic = step;
         // Releases any previous player first, so playback starts from tracks[step].
         stopPlayback();
         if (!enabled) return;
@@ -47,6 +47,7 @@ public final class MusicPlayer
         if (player == null)
         {
             player = Manager.createPlayer(new ByteArrayInputStream(tracks[step]), mimeType);
+            player.addPlayerListener(new MediaEndListener());
         }
 
         // 400 is Player.STARTED
@@ -79,6 +80,8 @@ public final class MusicPlayer
             }
             catch (Exception ex)
             {
+                // A player that ended on its own is already closed and cannot stop.
+                player = null;
             }
         }
         currentTrack = -1;

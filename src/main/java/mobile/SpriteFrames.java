@@ -78,7 +78,7 @@ public final class SpriteFrames
         if (this.partData == null)
         {
             System.out.println("array error");
-            System.out.println("cinema=" + GameCanvas.currentBattle);
+            System.out.println("cinema=" + GameCanvas.currentCinema);
         }
         short[] parts = this.partData[frame];
         // each part is 5 shorts: part id, tile rect, transform, offset x, offset y
@@ -91,10 +91,10 @@ public final class SpriteFrames
                 // Each tile rectangle takes four shorts in its tileRects row.
                 int rect = (parts[p + 1] & 0xFFFF) << 2;
                 int transform = parts[p + 2] & 0xFF;
-                int srcX = GameCanvas.tileRects[this.tileIds[part]][rect] & 0xFFFF;
-                int srcY = GameCanvas.tileRects[this.tileIds[part]][rect + 1] & 0xFFFF;
-                int width = GameCanvas.tileRects[this.tileIds[part]][rect + 2] & 0xFFFF;
-                int height = GameCanvas.tileRects[this.tileIds[part]][rect + 3] & 0xFFFF;
+                int srcX = GameCanvas.modules[this.tileIds[part]][rect] & 0xFFFF;
+                int srcY = GameCanvas.modules[this.tileIds[part]][rect + 1] & 0xFFFF;
+                int width = GameCanvas.modules[this.tileIds[part]][rect + 2] & 0xFFFF;
+                int height = GameCanvas.modules[this.tileIds[part]][rect + 3] & 0xFFFF;
                 int drawX;
                 if (flipX)
                 {

@@ -200,7 +200,7 @@ public final class PipeGameScreen {
                                 MusicPlayer.setEnabled(false);
                             } else {
                                 MusicPlayer.setEnabled(true);
-                                GameCanvas.setSceneTimer(GameCanvas.currentStep);
+                                GameCanvas.setSceneTimer(GameCanvas.currentMusic);
                                 MusicPlayer.resume(0L);
                             }
                         } else if (GameCanvas.isKeyHeld(32)) {
@@ -211,7 +211,7 @@ public final class PipeGameScreen {
                         } else if (GameCanvas.isKeyHeld(16)) {
                             if (!MusicPlayer.isEnabled()) {
                                 MusicPlayer.setEnabled(true);
-                                GameCanvas.setSceneTimer(GameCanvas.currentStep);
+                                GameCanvas.setSceneTimer(GameCanvas.currentMusic);
                                 MusicPlayer.resume(0L);
                             }
                         }
@@ -335,7 +335,7 @@ public final class PipeGameScreen {
                         if (screen.keyMap.getIndex() < 19 || GameCanvas.getEventQueue().keyMap.getIndex() > 21) {
                             screen = GameCanvas.getEventQueue();
                             if (screen.keyMap.getIndex() != 8) {
-                                GameCanvas.queueOffset(GameCanvas.currentScene);
+                                GameCanvas.queueOffset(GameCanvas.current);
                             }
                         }
                     }
@@ -359,17 +359,17 @@ public final class PipeGameScreen {
         } else if (this.state == 1) {
             // The splash waits at step 24 for a choice. Key 1 or 4 turns music on, key 2 turns it
             // off, and either advances exactly one step.
-            if (this.splash.step == 24) {
+            if (this.splash.stage == 24) {
                 if (!GameCanvas.isKeyHeld(1) && !GameCanvas.isKeyHeld(4)) {
                     if (GameCanvas.isKeyHeld(2)) {
                         MusicPlayer.setEnabled(false);
-                        ++this.splash.step;
+                        ++this.splash.stage;
                     }
                 } else {
                     MusicPlayer.setEnabled(true);
                     GameCanvas.playSound(1, 1);
-                    GameCanvas.currentStep = 0;
-                    ++this.splash.step;
+                    GameCanvas.currentMusic = 0;
+                    ++this.splash.stage;
                 }
             }
         }
@@ -529,7 +529,7 @@ public final class PipeGameScreen {
                 StreamUtil.resetClip(g);
                 // loadingTick is static. It advances once every third frame, so the animation runs
                 // at a third of the frame rate.
-                if (GameCanvas.frameCounter % 3 == 0) {
+                if (GameCanvas.paintCount % 3 == 0) {
                     ++loadingTick;
                 }
 
@@ -600,8 +600,8 @@ public final class PipeGameScreen {
                         byte hasItems = dis.readByte();
                         short slot0 = dis.readShort();
                         short slot1 = dis.readShort();
-                        this.keyMap.setSlot(0, slot0);
-                        this.keyMap.setSlot(1, slot1);
+                        this.keyMap.setValue(0, slot0);
+                        this.keyMap.setValue(1, slot1);
                         short sound;
                         if ((sound = dis.readShort()) != -1) {
                             GameCanvas.playSound(sound, -1);
@@ -612,17 +612,17 @@ public final class PipeGameScreen {
                         for (int i = 0; i < bindingCount; ++i) {
                             byte key = dis.readByte();
                             short action = dis.readShort();
-                            this.keyMap.setBinding(key, action);
+                            this.keyMap.bindKey(key, action);
                         }
                         MenuList overlay = this.keyMap.getOverlay();
                         if (hasItems > 0) {
                             byte valueCount = dis.readByte();
                             for (int i = 0; i < valueCount; ++i) {
-                                overlay.addValue(dis.readInt(), dis.readInt());
+                                overlay.setFlag(dis.readInt(), dis.readInt());
                             }
                             byte regionCount = dis.readByte();
                             for (int i = 0; i < regionCount; ++i) {
-                                overlay.regions = MenuList.addRegion(dis.readInt(), dis.readInt(), overlay.regions, 1);
+                                overlay.defaults = MenuList.putFlags(dis.readInt(), dis.readInt(), overlay.defaults, 1);
                             }
                             short titleX = dis.readShort();
                             short titleY = dis.readShort();
@@ -631,17 +631,17 @@ public final class PipeGameScreen {
                             MenuItem title = new MenuItem(overlay, titleId, 0);
                             byte titleValueCount = dis.readByte();
                             for (int i = 0; i < titleValueCount; ++i) {
-                                title.setValue(dis.readInt(), dis.readInt());
+                                title.setAttribute(dis.readInt(), dis.readInt());
                             }
-                            title.setBounds(titleX, titleY, titleW);
+                            title.layout(titleX, titleY, titleW);
                             byte titleAttrCount = dis.readByte();
                             for (int i = 0; i < titleAttrCount; ++i) {
                                 // Attribute k is stored in value slot k, after the int pairs read
                                 // above.
-                                title.setValue(i, dis.readShort());
+                                title.setSprite(i, dis.readShort());
                             }
-                            if (title.isActive()) {
-                                overlay.setTitle(title);
+                            if (title.isSelectable()) {
+                                overlay.setHeader(title);
                             }
                             byte itemCount = dis.readByte();
                             for (int i = 0; i < itemCount; ++i) {
@@ -652,40 +652,40 @@ public final class PipeGameScreen {
                                 MenuItem item = new MenuItem(overlay, itemId, i);
                                 byte itemValueCount = dis.readByte();
                                 for (int k = 0; k < itemValueCount; ++k) {
-                                    item.setValue(dis.readInt(), dis.readInt());
+                                    item.setAttribute(dis.readInt(), dis.readInt());
                                 }
-                                item.setBounds(itemX, itemY, itemW);
+                                item.layout(itemX, itemY, itemW);
                                 byte itemAttrCount = dis.readByte();
                                 for (int k = 0; k < itemAttrCount; ++k) {
-                                    item.setValue(k, dis.readShort());
+                                    item.setSprite(k, dis.readShort());
                                 }
                                 // Menus 11, 3 and 2 keep only items whose flag at position i is
                                 // set; an item with its flag cleared gets value 1 = 1 and is left
                                 // out. Each flag array needs at least itemCount entries. Menu 0
                                 // keeps every item and marks it from itemFlags.
                                 if (this.keyMap.getIndex() == 11) {
-                                    item.setValue(1, GameCanvas.itemFlags[i] ? 0 : 1);
-                                    if (GameCanvas.itemFlags[i]) {
+                                    item.setAttribute(1, GameCanvas.choose[i] ? 0 : 1);
+                                    if (GameCanvas.choose[i]) {
                                         overlay.addItem(item);
                                     }
                                 } else if (this.keyMap.getIndex() == 0) {
-                                    item.setValue(1, GameCanvas.itemFlags[i] ? 0 : 1);
+                                    item.setAttribute(1, GameCanvas.choose[i] ? 0 : 1);
                                     if (item.order == 2) {
                                         overlay.addItem(item);
                                     } else {
                                         overlay.addItem(item);
                                     }
                                 } else if (this.keyMap.getIndex() == 3) {
-                                    item.setValue(1, GameCanvas.tagFlags[i] ? 0 : 1);
-                                    if (GameCanvas.tagFlags[i]) {
+                                    item.setAttribute(1, GameCanvas.aw[i] ? 0 : 1);
+                                    if (GameCanvas.aw[i]) {
                                         overlay.addItem(item);
                                     }
                                 } else if (this.keyMap.getIndex() == 2) {
-                                    item.setValue(1, GameCanvas.choiceFlags[i] ? 0 : 1);
-                                    if (GameCanvas.choiceFlags[i]) {
+                                    item.setAttribute(1, GameCanvas.ans[i] ? 0 : 1);
+                                    if (GameCanvas.ans[i]) {
                                         overlay.addItem(item);
                                     }
-                                } else if (item.isActive()) {
+                                } else if (item.isSelectable()) {
                                     overlay.addItem(item);
                                 }
                             }
@@ -709,7 +709,7 @@ public final class PipeGameScreen {
                 // For example, 1012 starts stage 12.
                 int index = id % 1000;
                 GameCanvas.flushTasks();
-                GameCanvas.startStage(index);
+                GameCanvas.enterScene(index);
                 TextDialog.clearState();
                 this.enterDialog();
                 return 0;
@@ -759,16 +759,16 @@ public final class PipeGameScreen {
             this.state = 2;
             TextDialog.setMode(0);
             Character.hero = null;
-            for (int i = 0; i < GameCanvas.counters.length; ++i) {
-                GameCanvas.counters[i] = 0;
+            for (int i = 0; i < GameCanvas.state_rs.length; ++i) {
+                GameCanvas.state_rs[i] = 0;
             }
-            GameStateStore.progress = 0;
-            GameStateStore.stage = 0;
-            GameStateStore.lineIndex = 0;
-            GameStateStore.choiceIndex = 0;
-            GameStateStore.eventIndex = 0;
-            GameStateStore.stepIndex = 0;
-            GameStateStore.timer = 0;
+            GameStateStore.primaryCount = 0;
+            GameStateStore.secondaryCount = 0;
+            GameStateStore.flagOne = 0;
+            GameStateStore.flagTwo = 0;
+            GameStateStore.flagThree = 0;
+            GameStateStore.flagFour = 0;
+            GameStateStore.flagFive = 0;
             GameCanvas.stopSound();
             try {
                 Thread.sleep(50L);
@@ -779,15 +779,15 @@ public final class PipeGameScreen {
             int slot;
             // Only slots 0-2 are valid. In state 2 a used slot is loaded and its scene queued. In
             // state 3 the slot is saved.
-            if ((slot = GameCanvas.getSelectedSlot()) >= 0 && slot <= 2) {
+            if ((slot = GameCanvas.getHeroState()) >= 0 && slot <= 2) {
                 if (this.state == 2) {
-                    if (GameCanvas.slotUsed[slot]) {
-                        GameCanvas.slotLoaded = true;
-                        GameCanvas.loadSlot(slot, false);
-                        GameCanvas.queueOffset(GameCanvas.currentScene);
+                    if (GameCanvas.saveExist[slot]) {
+                        GameCanvas.ispr = true;
+                        GameCanvas.loadGame(slot, false);
+                        GameCanvas.queueOffset(GameCanvas.current);
                     }
                 } else if (this.state == 3) {
-                    GameCanvas.saveSlot(slot);
+                    GameCanvas.saveGame(slot);
                 }
                 return 0;
             }
@@ -861,14 +861,14 @@ public final class PipeGameScreen {
             this.openWebsite();
             return 0;
         case 5000:
-            GameCanvas.setTask(1638400, 0);
+            GameCanvas.addTask(1638400, 0);
             this.state = 1;
             return 0;
         case 5001:
             // In state 0, records are prepared and shown, and 1 is returned. Otherwise the screen
             // switches to state 2 and queues event 0.
             if (state == 0) {
-                GameCanvas.prepareRecords();
+                GameCanvas.initGame();
                 this.showRecords();
                 return 1;
             }

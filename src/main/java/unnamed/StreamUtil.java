@@ -47,7 +47,7 @@ public final class StreamUtil {
      */
     public static Image loadPatchedImage(String path, byte[] replacement) {
         try {
-            InputStream resourceStream = path.getClass().getResourceAsStream(path);
+            InputStream resourceStream = StreamUtil.class.getResourceAsStream(path);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int read;
             while ((read = resourceStream.read()) != -1) {

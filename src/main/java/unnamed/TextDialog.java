@@ -136,15 +136,15 @@ public final class TextDialog {
         // skipped.
         if ((pending || listVisible)) {
             if (!paused) {
-                GameCanvas.updateScene();
+                GameCanvas.checkTasks();
             }
             return 0;
         }
         // A running screen effect or a pause freezes the scene, but in mode 1 the script still
         // runs.
-        state = ((effectActive = ScreenEffects.isEffectActive()) || paused)? 1 : 0;
+        state = ((effectActive = ScreenEffects.advance()) || paused)? 1 : 0;
         if (state == 0) {
-            GameCanvas.updateScene();
+            GameCanvas.checkTasks();
         }
         switch (mode) {
             case 1:
@@ -161,12 +161,12 @@ public final class TextDialog {
         GameCanvas.getSceneMenu().render(graphics);
         // overlayFlag picks whether the overlay goes under or over the sprites; exactly one of the
         // two calls runs.
-        if (!GameCanvas.overlayFlag) {
+        if (!GameCanvas.hd_) {
             GameCanvas.drawOverlay();
         }
         ScreenEffects.paint(graphics, false);
         GameCanvas.updateSpriteViews();
-        if (GameCanvas.overlayFlag) {
+        if (GameCanvas.hd_) {
             GameCanvas.drawOverlay();
         }
         ScreenEffects.paint(graphics, true);
@@ -301,7 +301,7 @@ public final class TextDialog {
         int width = GameCanvas.screenWidth - (margin << 1);
         // textTop and textY reset on every call, even when the same text is reused below without a
         // new layout.
-        textY = textTop = GameCanvas.getEventQueue().getCurrentScene().getSceneData().getSceneValue(0) + 3;
+        textY = textTop = GameCanvas.getEventQueue().getGame().getOverlay().getMetric(0) + 3;
         if (text.equals(textView.getText())) {
             return textView.lineCount;
         }
@@ -332,10 +332,10 @@ public final class TextDialog {
      */
     public final void drawStatus(Graphics graphics, int x, int top, int width, int height, boolean visible, int flag) {
         int centerY = top + height / 2;
-        int sceneId = GameCanvas.getEventQueue().getCurrentScene().getSceneId();
+        int sceneId = GameCanvas.getEventQueue().getGame().getIndex();
         if (GameCanvas.getCurrentBattle() == 3) {
-            if (GameCanvas.getEventQueue().getCurrentScene().getSceneId() >= 19
-                    && GameCanvas.getEventQueue().getCurrentScene().getSceneId() <= 21) {
+            if (GameCanvas.getEventQueue().getGame().getIndex() >= 19
+                    && GameCanvas.getEventQueue().getGame().getIndex() <= 21) {
                 return;
             }
             if (!visible) {
@@ -344,12 +344,12 @@ public final class TextDialog {
             drawBar(graphics, x, centerY, width, height);
             return;
         }
-        if (GameCanvas.getEventQueue().getCurrentScene().getSceneId() == 16
-                || GameCanvas.getEventQueue().getCurrentScene().getSceneId() == 1
-                || GameCanvas.getEventQueue().getCurrentScene().getSceneId() == 17) {
+        if (GameCanvas.getEventQueue().getGame().getIndex() == 16
+                || GameCanvas.getEventQueue().getGame().getIndex() == 1
+                || GameCanvas.getEventQueue().getGame().getIndex() == 17) {
             return;
         }
-        if (GameCanvas.getEventQueue().getCurrentScene().getSceneId() == 13) {
+        if (GameCanvas.getEventQueue().getGame().getIndex() == 13) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             return;
@@ -385,12 +385,12 @@ public final class TextDialog {
             // flag indexes saveExists and saveDates, so it must be a valid slot number.
             if (sceneId == 8) {
                 // Outlined text: four black offsets, then white on top
-                if (GameCanvas.saveExists[flag]) {
-                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2 + 1, centerY, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2 - 1, centerY, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY + 1, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY - 1, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY, 16777215, 5);
+                if (GameCanvas.saveExist[flag]) {
+                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2 + 1, centerY, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2 - 1, centerY, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY + 1, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY - 1, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY, 16777215, 5);
                 } else {
                     GraphicsUtil.drawAlignedString("无记录", graphics, GameCanvas.screenWidth / 2 + 1, centerY, 0, 5);
                     GraphicsUtil.drawAlignedString("无记录", graphics, GameCanvas.screenWidth / 2 - 1, centerY, 0, 5);
@@ -399,7 +399,7 @@ public final class TextDialog {
                     GraphicsUtil.drawAlignedString("无记录", graphics, GameCanvas.screenWidth / 2, centerY, 16777215, 5);
                 }
             }
-        } else if (visible && GameCanvas.getEventQueue().getCurrentScene().getSceneId() != 1) {
+        } else if (visible && GameCanvas.getEventQueue().getGame().getIndex() != 1) {
             // Image 31 is drawn flush with the right edge and centred on the row.
             GraphicsUtil.drawImageRegion(GameCanvas.screenWidth - GameCanvas.getImageWidth(31),
                     centerY - GameCanvas.getImageHeight(31) / 2, GameCanvas.getImage(31), graphics, 0);
@@ -412,17 +412,17 @@ public final class TextDialog {
      */
     public final void drawBackground(Graphics graphics, int x, int y, int width, int height) {
         StreamUtil.resetClip(graphics);
-        if (GameCanvas.getEventQueue().getCurrentScene().getSceneId() == 13) {
+        if (GameCanvas.getEventQueue().getGame().getIndex() == 13) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        } else if (GameCanvas.getEventQueue().getCurrentScene().getSceneId() == 11) {
+        } else if (GameCanvas.getEventQueue().getGame().getIndex() == 11) {
             ScreenEffects.paintImageTiles(graphics, ScreenEffects.fadeFrames, 10, x, y,
                     GameCanvas.getScreenWidth(), height);
         } else if (GameCanvas.getCurrentBattle() == 3) {
             ScreenEffects.paintImageTiles(graphics, ScreenEffects.fadeFrames, 10, x, y,
                     GameCanvas.getScreenWidth(), height);
-            if (GameCanvas.getEventQueue().getCurrentScene().getSceneId() >= 19
-                    && GameCanvas.getEventQueue().getCurrentScene().getSceneId() <= 21) {
+            if (GameCanvas.getEventQueue().getGame().getIndex() >= 19
+                    && GameCanvas.getEventQueue().getGame().getIndex() <= 21) {
                 // The band is half the height, starting height / 4 + 20 from the top, with a black
                 // line one pixel inside each edge.
                 int top = height / 4 + 20;
@@ -433,10 +433,10 @@ public final class TextDialog {
                 graphics.drawLine(x, top + 1, x + width, top + 1);
                 graphics.drawLine(x, top + bandH - 2, x + width, top + bandH - 2);
             }
-        } else if (GameCanvas.getEventQueue().getCurrentScene().getSceneId() == 5) {
+        } else if (GameCanvas.getEventQueue().getGame().getIndex() == 5) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        } else if (GameCanvas.getCurrentBattle() == 0 || GameCanvas.getEventQueue().getStage() == 2) {
+        } else if (GameCanvas.getCurrentBattle() == 0 || GameCanvas.getEventQueue().getState() == 2) {
             // Anchor 3 is HCENTER | VCENTER, so image 42 is centred on the screen.
             graphics.drawImage(GameCanvas.getImage(42), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
         } else if (GameCanvas.getCurrentBattle() == 1) {
@@ -445,8 +445,8 @@ public final class TextDialog {
         }
         StreamUtil.resetClip(graphics);
         int sceneId;
-        if ((sceneId = GameCanvas.getEventQueue().getCurrentScene().getSceneId()) >= 2 && sceneId <= 4) {
-            StreamUtil.drawFrame(graphics, x, GameCanvas.getEventQueue().getCurrentScene().getSceneData().getSceneValue(0),
+        if ((sceneId = GameCanvas.getEventQueue().getGame().getIndex()) >= 2 && sceneId <= 4) {
+            StreamUtil.drawFrame(graphics, x, GameCanvas.getEventQueue().getGame().getOverlay().getMetric(0),
                     GameCanvas.screenWidth, 175, true);
             if (sceneId != 4 && sceneId != 3) {
                 if (sceneId == 2) {
@@ -468,7 +468,7 @@ public final class TextDialog {
                 drawTextLines(graphics);
             }
         }
-        if (GameCanvas.getEventQueue().getCurrentScene().getSceneData().getFlag(15) == 1) {
+        if (GameCanvas.getEventQueue().getGame().getOverlay().getFlag(15) == 1) {
             ScreenEffects.paintImageTiles(graphics, ScreenEffects.fadeFrames, 10, 0, 0,
                     GameCanvas.getScreenWidth(), GameCanvas.screenHeight);
         }
