@@ -114,7 +114,7 @@ public class GameData {
         png("i7.png", 100, 60, 0x404080);                               // script overlay picture
         png("i31.png", 10, 10, 0xffd000);                               // menu cursor
         png("i42.png", 240, 320, 0x102040);                             // title background
-        png("i65.png", 16, 6, 0x202020);                                // shadow
+        png("i65.png", 24, 6, 0x202020);                                // shadow
         strip("i68.png", 100, 8, true, 0xffffff, 0x606060);             // progress: full, empty
         png("i69.png", 120, 40, 0x204060);                              // loading frame
         strip("i70.png", 20, 20, true, 0xff0000, 0xff8000, 0xffff00, 0x00ff00, 0x0000ff, 0x8000ff);

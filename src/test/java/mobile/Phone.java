@@ -78,9 +78,23 @@ public final class Phone {
         sleep(150);
     }
 
-    /** Walks the hero in one direction by holding the key, stopping where it is blocked. */
-    static void run(int key, int millis) {
-        hold(key, millis);
+    /** Runs the hero by holding the key until the condition holds or the hero is blocked. */
+    static void runUntil(int key, BooleanSupplier there) {
+        sleep(150);
+        display().keyPressed(key);
+        long end = System.currentTimeMillis() + 6000;
+        int lastX = -1, lastY = -1, still = 0;
+        while (!there.getAsBoolean() && System.currentTimeMillis() < end && still < 6) {
+            sleep(40);
+            Character hero = Character.hero;
+            still = hero != null && hero.x == lastX && hero.y == lastY ? still + 1 : 0;
+            if (hero != null) {
+                lastX = hero.x;
+                lastY = hero.y;
+            }
+        }
+        display().keyReleased(key);
+        sleep(200);
     }
 
     static void sleep(int millis) {
