@@ -328,7 +328,7 @@ public class GameData {
                 step(0, new Rec().a(say(0, 0)).b(10).s(0).b(-1).bytes(), 2, NONE, 0),
                 // a script sprite, an overlay picture, effects, shake and vibration
                 step(1, new Rec().b(1).s(extra).b(NPC, 0).s(120, 100)
-                        .b(2).s(7, 38, 80).b(0, 0, 0, 20).bytes(), 2, NONE, 0),
+                        .b(2).s(7, 38, 80).b(0, 0, 0, 4).bytes(), 2, NONE, 0),
                 step(2, new Rec().b(5, 2, 6, 0, 0).b(6).s(10, 10, -1, 20).i(0xff0000).b(1)
                         .b(7, 8, 10, 0, 1, 0).b(8, 2).b(9).i(200).bytes(), 5, NONE, 0),
                 step(3, new Rec().b(12).s(200, 120).b(0).s(16).b(14, 1).bytes(), 2, NONE, 0),
@@ -396,7 +396,7 @@ public class GameData {
                 .a(menu(0, 1, new int[] {0, -1, 2, -1, 1, 3009}, new int[0], new int[0], 12, 3004)).bytes();
         byte[] save = new Rec().s(1).a(menu(0, 1, new int[] {0, -1, 2, -1, 1, 3009}, new int[0], new int[0],
                 2, 3012, 3, 3012, 4, 3012)).bytes();
-        byte[] chart = new Rec().s(1).a(menu(0, 1, CHOOSE, new int[] {6, 1, 1, 0, 2, 0, 3, 60, 14, 0}, new int[0], 2, 3014)).bytes();
+        byte[] chart = new Rec().s(1).a(menu(0, 1, CHOOSE, new int[] {6, 1, 1, 0, 2, 0, 3, 90, 14, 0}, new int[0], 2, 3014)).bytes();
         Rec game = new Rec().s(6);
         game.a(menu(-1, 1, new int[0], top, tight, 23, 0, 24, 0, 25, 0));
         game.a(menu(-1, 1, new int[0], top, tight, 26, 0, 27, 0, 28, 0));
