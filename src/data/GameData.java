@@ -395,7 +395,7 @@ public class GameData {
                 .a(menu(-1, 1, back, new int[0], new int[0], 10, 5, 11, 5))
                 .a(menu(0, 1, new int[] {0, -1, 2, -1, 1, 3009}, new int[0], new int[0], 12, 3004)).bytes();
         byte[] save = new Rec().s(1).a(menu(0, 1, new int[] {0, -1, 2, -1, 1, 3009}, new int[0], new int[0],
-                2, 3012, 3, 3012, 4, 3012)).bytes();
+                2, 3012, 2, 3012, 2, 3012)).bytes();
         byte[] chart = new Rec().s(1).a(menu(0, 1, CHOOSE, new int[] {6, 1, 1, 0, 2, 0, 3, 90, 14, 0}, new int[0], 2, 3014)).bytes();
         Rec game = new Rec().s(6);
         game.a(menu(-1, 1, new int[0], top, tight, 23, 0, 24, 0, 25, 0));
@@ -419,7 +419,8 @@ public class GameData {
         return new byte[][] {
             texts("确定", "返回", "退出", "开始游戏", "读取进度", "游戏设置", "开启音乐", "关闭音乐",
                     "更多游戏", "退出游戏", "震动", "音乐", "确认退出"),
-            texts("确定", "返回", "记录一", "记录二", "记录三"),
+            // a slot's label is blank: drawStatus writes its time or 无记录 there
+            texts("确定", "返回", " "),
             texts("确定", "返回", "人物关系"),
             texts("确定", "返回", "继续游戏", "保存进度", "记事本", "游戏设置", "人物关系", "返回标题",
                     "退出游戏", "确认退出", "客房", "大厅", "船尾", "甲板", "餐厅", "走廊", "舞厅", "厨房", "酒吧",
