@@ -83,12 +83,7 @@ public class GameData {
     // ---- images ----
 
     static void png(String name, int w, int h, int rgb) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(rgb));
-        g.fillRect(0, 0, w, h);
-        g.dispose();
-        ImageIO.write(img, "png", new File(out, name));
+        strip(name, w, h, false, rgb);
     }
 
     /** Tiles or frames of one size, side by side (vertical) in the given colours. */

@@ -9,12 +9,7 @@ public class ChartTest {
     @Test
     public void theRelationshipChartShowsTheAvatarsAndScrolls() {
         Phone.newGame();
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("menu 7", () -> Phone.menu() == 7);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseInGameItem(4);
         Phone.waitFor("the chart's menu", () -> Phone.menu() == 12);
         Phone.press(Phone.FIRE);
         Phone.waitFor("state 8", () -> Phone.screen().getState() == 8);

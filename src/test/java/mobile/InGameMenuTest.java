@@ -18,16 +18,12 @@ public class InGameMenuTest {
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], ((MenuItem) items.elementAt(i)).kind);
         }
-        for (int i = 0; i < 6; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.press(Phone.DOWN, 6);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the exit prompt through menu 10", () -> Phone.menu() == 10);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("back to menu 7", () -> Phone.menu() == 7);
-        for (int i = 0; i < 6; i++) {
-            Phone.press(Phone.UP);
-        }
+        Phone.press(Phone.UP, 6);
         Phone.press(Phone.FIRE);
         Phone.waitFor("continue", () -> Phone.menu() == -1);
         assertEquals(3, Phone.screen().getState());

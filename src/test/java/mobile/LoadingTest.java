@@ -29,10 +29,7 @@ public class LoadingTest {
             public void recordChanged(RecordStore store, int id) {}
             public void recordDeleted(RecordStore store, int id) {}
         });
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the in-game menu", () -> Phone.menu() == 7);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.chooseInGameItem(1);
         Phone.waitFor("the save menu", () -> Phone.menu() == 8);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the save to begin", () -> saving);

@@ -25,9 +25,7 @@ public class MusicTest {
                 && MusicPlayer.getPlayer() != null && MusicPlayer.getPlayer().getState() == Player.STARTED);
         assertEquals(-1, MusicPlayer.getLoopCount());
         Player looping = MusicPlayer.getPlayer();
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.FIRE);
         Phone.waitFor("3017: music off", () -> !MusicPlayer.isEnabled());
         assertNull(MusicPlayer.getPlayer());

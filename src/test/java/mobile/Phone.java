@@ -70,6 +70,20 @@ public final class Phone {
         hold(key, 150);
     }
 
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** Opens the in-game menu (menu 7) with the left soft key and chooses its item. */
+    static void chooseInGameItem(int item) {
+        press(LEFT_SOFT);
+        waitFor("the in-game menu", () -> menu() == 7);
+        press(DOWN, item);
+        press(FIRE);
+    }
+
     static void hold(int key, int millis) {
         sleep(150);
         display().keyPressed(key);

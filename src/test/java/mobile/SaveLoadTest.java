@@ -17,10 +17,7 @@ public class SaveLoadTest {
         Phone.runUntil(Phone.UP, () -> GameCanvas.current == 7);
         Phone.waitFor("the deck", () -> GameCanvas.current == 7 && Character.hero != null);
         int x = Character.hero.x, y = Character.hero.y;
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("menu 7", () -> Phone.menu() == 7);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.chooseInGameItem(1);
         Phone.waitFor("the save menu", () -> Phone.menu() == 8);
         assertEquals("无记录 in every slot", false, GameCanvas.saveExist[0]);
         Phone.press(Phone.FIRE);
@@ -29,9 +26,7 @@ public class SaveLoadTest {
         // back to the title: 3011 clears the progress
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("menu 7", () -> Phone.menu() == 7);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the title menu", () -> Phone.menu() == 0);
         assertNull(Character.hero);
