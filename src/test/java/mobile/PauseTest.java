@@ -17,9 +17,12 @@ public class PauseTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(GameCanvas.pausePrompt);
         assertNull(MusicPlayer.getPlayer());
-        Phone.sleep(300);
-        assertEquals("the black pause screen", 0, Phone.pixel(1, 1));
+        // the prompt shows once the host gives the screen back, and waits for a key
         MIDletBridge.getMIDletAccess().startApp();
+        Phone.waitFor("the black pause screen", () -> Phone.pixel(1, 1) == 0);
+        Phone.sleep(300);
+        assertEquals(0, Phone.pixel(1, 1));
+        assertTrue(GameCanvas.pausePrompt);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the game again", () -> !GameCanvas.pausePrompt && Phone.pixel(1, 1) == 0x102040);
         assertEquals(0, Phone.menu());
