@@ -387,7 +387,8 @@ public class GameData {
         int[] back = {1, 3009};
         byte[] title = new Rec().s(3).a(menu(0, 2, new int[] {0, -1, 2, -1, 1, 9}, new int[] {13, 0}, tight,
                         3, 3000, 4, 8, 5, 5, 6, 3016, 7, 3017, 8, 3019, 9, 9))
-                .a(menu(-1, 1, back, new int[0], new int[0], 10, 5, 11, 5))
+                // settings: names right-aligned in a left half that ends at the centre, where drawStatus writes the mark
+                .a(menu(-1, 1, back, new int[] {3, 120, 8, 64}, new int[] {10, 0, 14, 2}, 10, 5, 11, 5))
                 .a(menu(0, 1, new int[] {0, -1, 2, -1, 1, 3009}, new int[0], new int[0], 12, 3004)).bytes();
         byte[] save = new Rec().s(1).a(menu(0, 1, new int[] {0, -1, 2, -1, 1, 3009}, new int[0], new int[0],
                 2, 3012, 2, 3012, 2, 3012)).bytes();
