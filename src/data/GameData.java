@@ -113,11 +113,11 @@ public class GameData {
         strip("i68.png", 100, 8, true, 0xffffff, 0x606060);             // progress: full, empty
         png("i69.png", 120, 40, 0x204060);                              // loading frame
         strip("i70.png", 20, 20, true, 0xff0000, 0xff8000, 0xffff00, 0x00ff00, 0x0000ff, 0x8000ff);
-        // The task marker is a paletted PNG; image 67 is the same file with its palette patched.
+        // The task marker is a paletted PNG; image 67 is the same file, its palette patched on loading.
         BufferedImage m = new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_BINARY,
                 new IndexColorModel(1, 2, new byte[] {(byte) 0xff, 0}, new byte[] {0, 0}, new byte[] {0, 0}));
         ImageIO.write(m, "png", new File(out, "i66.png"));
-        patchable(new File(out, "i66.png"), new File(out, "i67.png"), PATCH);
+        ImageIO.write(m, "png", new File(out, "i67.png"));
         String[] splash = {"logo0", "logo1", "logo2", "logo3", "logo4", "logo5", "logo51", "logo52"};
         for (String s : splash) png(s + ".png", 24, 24, 0xc0c0ff);
         png("lbg.png", 176, 160, 0x000040);
@@ -127,26 +127,6 @@ public class GameData {
     }
 
     static final byte[] PATCH = {(byte) 0xff, (byte) 0xd0, 0};
-
-    /**
-     * Copies a paletted PNG, giving its PLTE chunk the checksum of the palette as it will be after
-     * the loader writes the patch over its first entries.
-     */
-    static void patchable(File from, File to, byte[] patch) throws IOException {
-        byte[] png = java.nio.file.Files.readAllBytes(from.toPath());
-        for (int at = 8; at < png.length; ) {
-            int length = java.nio.ByteBuffer.wrap(png, at, 4).getInt();
-            if (new String(png, at + 4, 4, "ISO-8859-1").equals("PLTE")) {
-                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-                byte[] chunk = java.util.Arrays.copyOfRange(png, at + 4, at + 8 + length);
-                System.arraycopy(patch, 0, chunk, 4, patch.length);
-                crc.update(chunk);
-                java.nio.ByteBuffer.wrap(png, at + 8 + length, 4).putInt((int) crc.getValue());
-            }
-            at += length + 12;
-        }
-        java.nio.file.Files.write(to.toPath(), png);
-    }
 
     /** img.bin: per image the PNG number (high byte) and palette patch + 1 (low byte), then the patches. */
     static byte[] imageTable() throws IOException {

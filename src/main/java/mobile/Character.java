@@ -458,19 +458,20 @@ public final class Character {
                ++self.frameStep;
                if (self.frameStep > self.animation.frameCounts[self.state] - 1) {
                   // In menu mode the animation loops its own state instead of chaining to group.
+                  int next = self.group;
                   if (TextDialog.isMenuMode()) {
-                     self.group = self.state;
+                     next = self.state;
                   }
 
                   // group names the state that follows the last step. A group equal to the number
                   // of states ends the sprite: it is marked finished and released on the next
                   // update.
-                  if (self.group == self.animation.frameData.length) {
+                  if (next == self.animation.frameData.length) {
                      self.finished = true;
                      return;
                   }
 
-                  self.setState(self.group, false);
+                  self.setState(next, false);
                   self.frameStep = 0;
                }
 
@@ -810,9 +811,11 @@ public final class Character {
                }
 
                Character companion;
-               if ((companion = GameCanvas.getSprite(companionId)) != null) {
-                  companion.selected = true;
+               if ((companion = GameCanvas.getSprite(companionId)) == null) {
+                  return;
                }
+
+               companion.selected = true;
 
                GameCanvas.getEventQueue().updateMarkers();
                int targetX = GameCanvas.getEventQueue().trail[GameCanvas.getEventQueue().trailIndex][1];

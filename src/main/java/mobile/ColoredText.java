@@ -536,7 +536,7 @@ public final class ColoredText
 		if (!this.hasColorTags) {
 			GraphicsUtil.drawAlignedString(this.text.substring(start, end), graphics, x, y, color, 20);
 		} else {
-			while(true) {
+			while(start < end) {
 				int colorIndex = this.colorIndexAt(start);
 
 				int runEnd;

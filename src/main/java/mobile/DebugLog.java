@@ -18,12 +18,25 @@ public final class DebugLog implements CommandListener
 {
 	private static Vector   entries;
 	private static String[] filters;
+	private static Form     form;
+	private static Command  viewCommand;
+	private static Command  clearCommand;
+	private static Command  clearStoredCommand;
+	private static Command  filterCommand;
+	private static Command  setFilterCommand;
 
     static
 	{
         new StringBuffer();
 		entries   = new Vector();
 		filters = new String[0];
+		form = new Form("Debug log");
+		form.addCommand(viewCommand = new Command("View", Command.SCREEN, 1));
+		form.addCommand(clearCommand = new Command("Clear", Command.SCREEN, 2));
+		form.addCommand(clearStoredCommand = new Command("Clear RMS", Command.SCREEN, 3));
+		form.addCommand(filterCommand = new Command("Filter", Command.SCREEN, 4));
+		setFilterCommand = new Command("OK", Command.OK, 1);
+		form.setCommandListener(new DebugLog());
     }
 
 	public static void log(String message)
@@ -103,7 +116,6 @@ public final class DebugLog implements CommandListener
 
 	public final void commandAction(Command command, Displayable displayable)
 	{
-        Form       form = null;
         // A null command clears the current displayable.
         if (command == null)
 		{
@@ -115,7 +127,7 @@ public final class DebugLog implements CommandListener
                 form.delete(0);
             }
 
-            if (command == null)
+            if (command == viewCommand)
             {
                 String output = "";
                 int     skip   = 0;
@@ -146,12 +158,12 @@ public final class DebugLog implements CommandListener
 
 				form.append(output);
 			} 
-			else if (command == null)
+			else if (command == clearCommand)
             {
 				form.append("Debug log cleared!");
 				entries = new Vector();
 			} 
-			else if (command == null)
+			else if (command == clearStoredCommand)
             {
 				form.append("Debug log in RMS cleared!");
 
@@ -160,7 +172,7 @@ public final class DebugLog implements CommandListener
                 } catch (Exception e) {
                 }
 			} 
-			else if (command == null)
+			else if (command == filterCommand)
             {
                 String   current = "";
                 if (filters.length > 0)
@@ -172,11 +184,11 @@ public final class DebugLog implements CommandListener
                     }
                 }
                 TextBox  box;
-                (box = new TextBox("Set log filters", current, 100, 0)).addCommand(null);
+                (box = new TextBox("Set log filters", current, 100, 0)).addCommand(setFilterCommand);
 				box.setCommandListener(this);
 				Display.getDisplay(GameCanvas.midlet).setCurrent(box);
 			} 
-			else if (command == null)
+			else if (command == setFilterCommand)
             {
                 TextBox  box = (TextBox)displayable;
                 String input;

@@ -2833,6 +2833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.read(datainputstream);
 			GameCanvas.extraTasks.addElement(spritedatafile1);
 		}
+		GameCanvas.closeArchive(datainputstream);
 	}
 
 	private static void loadTaskText() throws IOException {

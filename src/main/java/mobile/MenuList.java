@@ -670,6 +670,12 @@ public final class MenuList
             return;
         }
 
+        // As in paint, items and the scroll-down box sit below the top indicator strip.
+        if (viewH < contentH)
+        {
+            y += this.getMetric(4);
+        }
+
         if (this.scroll < contentH - viewH && GameCanvas.isPointerTapInArea(GameCanvas.getScreenWidth() / 2 - 8, y + viewH - 8, 16, 16))
         {
             this.pageDown();

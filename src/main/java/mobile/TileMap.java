@@ -103,7 +103,7 @@ public final class TileMap {
       splitWidths[1] = viewWidth - splitWidths[0];
       splitWidths[2] = viewWidth >> 1;
       // The buffer is sized once, with the tile size current at first construction, and later
-      // instances reuse it.
+      // instances reuse it; load sizes it anew for a map with other tiles.
       if(bufferImage == null) {
          bufferGraphics = (bufferImage = Image.createImage(screenTileCols * tileWidth, screenTileRows * tileHeight)).getGraphics();
          (tileImage = Image.createImage(tileWidth, tileHeight)).getGraphics();
@@ -126,6 +126,11 @@ public final class TileMap {
        mapRows = StreamUtil.readShort(inputIn);
        tileWidth = StreamUtil.readShort(inputIn);
        tileHeight = StreamUtil.readShort(inputIn);
+       screenTileCols = viewWidth / tileWidth + 2;
+       screenTileRows = viewHeight / tileHeight + 2;
+       if(bufferImage.getWidth() != screenTileCols * tileWidth || bufferImage.getHeight() != screenTileRows * tileHeight) {
+          bufferGraphics = (bufferImage = Image.createImage(screenTileCols * tileWidth, screenTileRows * tileHeight)).getGraphics();
+       }
 
        for(int ii = 0; ii < 2; ++ii) {
            // Number of tiles across each layer's sheet, used to turn a tile index into a source

@@ -70,8 +70,8 @@ public final class GraphicsUtil {
     }
 
     /**
-     * With text width 40: codes 3, 5, 17 and 33 give -20, 24 and 40 give -40, 9 gives -60, and
-     * every other code gives 0.
+     * With text width 40: codes 3, 5, 17 and 33 give -20, 9, 24 and 40 give -40, and every other
+     * code gives 0.
      */
     public static int alignOffsetX(String text, int anchor) {
         int offset = 0;
@@ -84,7 +84,6 @@ public final class GraphicsUtil {
                 break;
             case 9:
                 offset -= GameCanvas.stringWidth(text);
-                offset -= GameCanvas.stringWidth(text) / 2;
                 break;
             case 17:
                 offset -= GameCanvas.stringWidth(text) / 2;

@@ -202,7 +202,7 @@ public final class LogoSplash {
                 }
         } else {
             // Play animation
-            if (++frameCount >= ad.length) {
+            if (frameCount >= ad.length) {
                 // Animation complete
                 GameCanvas.removeTask(1638400, 0);
                 GameCanvas.postRecord(5001);
@@ -246,6 +246,7 @@ public final class LogoSplash {
                     }
                 }
             }
+            ++frameCount;
         }
     }
     

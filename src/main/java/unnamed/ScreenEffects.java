@@ -44,6 +44,7 @@ public final class ScreenEffects {
     private static int boxCount;
     // up to 5 boxes, 6 values each: x, y, width, height, color, filled
     private static int[] boxes = new int[30];
+    private static Random random = new Random();
 
     public static void init() {
         topShadeImage = createShade(16711680, 100, 20, true, false);
@@ -148,7 +149,6 @@ public final class ScreenEffects {
     }
 
     private static int randomInt(int min, int max) {
-        Random random = new Random();
         return Math.abs(random.nextInt()) % (max + 1 - min) + min;
     }
 
@@ -574,10 +574,7 @@ public final class ScreenEffects {
             }
 
             // The frames are 32x32 to match the 32-pixel step in paintImageTiles.
-            image = Image.createImage(32, 32);
-            Graphics imageGraphics = image.getGraphics();
-            imageGraphics.setColor(color);
-            imageGraphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+            image = Image.createRGBImage(pixels, 32, 32, true);
             frames[index] = image;
         }
 

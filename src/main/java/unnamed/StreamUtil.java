@@ -53,6 +53,7 @@ public final class StreamUtil {
             while ((read = resourceStream.read()) != -1) {
                 byteArrayOutputStream.write(read);
             }
+            resourceStream.close();
             byte[] data = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             // Walks the PNG chunks, overwriting the PLTE palette data, until IEND
@@ -71,6 +72,18 @@ public final class StreamUtil {
                         // The replacement is copied over the palette data, which starts 8 bytes
                         // into the chunk.
                         System.arraycopy(replacement, 0, data, offset + 8, replacement.length);
+                        // The chunk's CRC-32, over its type and data, is computed anew for the
+                        // patched palette, as decoders that check it would otherwise refuse it.
+                        int crc = -1;
+                        for (int i = offset + 4; i < offset + 8 + chunkLength; ++i) {
+                            crc ^= data[i] & 255;
+                            for (int bit = 0; bit < 8; ++bit) {
+                                crc = crc >>> 1 ^ (crc & 1) * 0xEDB88320;
+                            }
+                        }
+                        for (int i = 0; i < 4; ++i) {
+                            data[offset + 8 + chunkLength + i] = (byte) (~crc >>> 24 - 8 * i);
+                        }
                         break;
                     }
                 }

@@ -22,7 +22,14 @@ public class ScriptTest {
         assertEquals(0, TextDialog.speakerIndex);
         assertEquals("the script's music", 0, MusicPlayer.getCurrentTrack());
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
+        Phone.display().keyPressed(Phone.FIRE);
+        Phone.sleep(150);
+        Phone.display().keyReleased(Phone.FIRE);
+        Phone.waitFor("step 2's fade darkens the floor, which shows through", () -> {
+            int x = 100 - TileMap.viewX, y = 60 - TileMap.viewY;
+            int floor = x >= 0 && y >= 0 && x < Phone.width() && y < Phone.height() ? Phone.pixel(x, y) : 0;
+            return floor > 0 && floor < 0x707070 && floor % 0x010101 == 0;
+        });
         Phone.waitFor("the key wait of step 6", TextDialog::isPending);
         assertNotNull("event 1 added a script sprite", sprite(10000));
         assertEquals(1, GameStateStore.getNumber(2));

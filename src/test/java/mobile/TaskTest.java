@@ -16,6 +16,7 @@ public class TaskTest {
         assertTrue(GameCanvas.isTaskPending(npc));
         int marker = Phone.pixel(npc.x - TileMap.viewX, npc.y - TileMap.viewY - 24 - 4);
         assertTrue("marker 66 or 67 over the character: " + Integer.toHexString(marker), marker == 0xff0000 || marker == 0xffd000);
+        Phone.waitFor("marker 67, image 66 with its palette patched", () -> Phone.pixel(npc.x - TileMap.viewX, npc.y - TileMap.viewY - 24 - 4) == 0xffd000);
         Character hero = Character.hero;
         Phone.runUntil(Phone.RIGHT, () -> hero.x >= 160);
         Phone.runUntil(Phone.UP, () -> false);

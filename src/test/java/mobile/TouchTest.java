@@ -34,6 +34,17 @@ public class TouchTest {
         tap(Phone.width() / 2, Phone.height() / 2);
         Phone.waitFor("taps page the dialog", () -> !TextDialog.isListVisible() || TextDialog.speakerIndex != 0);
         assertTrue(GameCanvas.currentCinema == 0);
+        Phone.finishScript();
+        java.util.Arrays.fill(GameCanvas.choose, true);
+        Phone.runUntil(Phone.LEFT, () -> Phone.menu() == 11);
+        Phone.waitFor("all 13 scenes listed", () -> Phone.screen().getGame().getOverlay().getItems().size() == 13);
+        list = Phone.screen().getGame().getOverlay();
+        int first = ((MenuItem) list.getItems().elementAt(0)).getHeight2();
+        int second = ((MenuItem) list.getItems().elementAt(1)).getHeight2();
+        assertTrue("13 scenes overflow the list", list.getItems().size() * first > list.getMetric(3));
+        // an overflowing list draws its items below the 6 px scroll-up strip
+        tap(Phone.width() / 2, list.getY() + list.getMetric(1) + list.getFlag(9) + list.getMetric(4) + first + second - 2);
+        assertEquals("a tap on the second item's lowest row", 1, Phone.cursor());
     }
 
     static void tap(int x, int y) {
