@@ -397,29 +397,29 @@ public final class Character {
                            // Spawn position and facing must be set before queueOffset so the next
                            // scene places the hero there.
                            if (GameCanvas.current == 11) {
-                              GameCanvas.x = 169;
-                              GameCanvas.y = 214;
-                              GameCanvas.z = 0;
+                              GameCanvas.heroX = 169;
+                              GameCanvas.heroY = 214;
+                              GameCanvas.heroState = 0;
                            } else if (GameCanvas.current == 1) {
-                              GameCanvas.x = 164;
-                              GameCanvas.y = 159;
-                              GameCanvas.z = 2;
+                              GameCanvas.heroX = 164;
+                              GameCanvas.heroY = 159;
+                              GameCanvas.heroState = 2;
                            } else if (GameCanvas.current == 2) {
-                              GameCanvas.x = 339;
-                              GameCanvas.y = 159;
-                              GameCanvas.z = 2;
+                              GameCanvas.heroX = 339;
+                              GameCanvas.heroY = 159;
+                              GameCanvas.heroState = 2;
                            } else if (GameCanvas.current == 3) {
-                              GameCanvas.x = 336;
-                              GameCanvas.y = 208;
-                              GameCanvas.z = 0;
+                              GameCanvas.heroX = 336;
+                              GameCanvas.heroY = 208;
+                              GameCanvas.heroState = 0;
                            } else if (GameCanvas.current == 4) {
-                              GameCanvas.x = 514;
-                              GameCanvas.y = 208;
-                              GameCanvas.z = 0;
+                              GameCanvas.heroX = 514;
+                              GameCanvas.heroY = 208;
+                              GameCanvas.heroState = 0;
                            } else if (GameCanvas.current == 9 && door == 11) {
-                              GameCanvas.x = 303;
-                              GameCanvas.y = 95;
-                              GameCanvas.z = 2;
+                              GameCanvas.heroX = 303;
+                              GameCanvas.heroY = 95;
+                              GameCanvas.heroState = 2;
                            }
 
                            GameCanvas.resetInputState();
@@ -817,9 +817,9 @@ public final class Character {
 
                companion.selected = true;
 
-               GameCanvas.getEventQueue().updateMarkers();
-               int targetX = GameCanvas.getEventQueue().trail[GameCanvas.getEventQueue().trailIndex][1];
-               int targetY = GameCanvas.getEventQueue().trail[GameCanvas.getEventQueue().trailIndex][2];
+               GameCanvas.getScreen().updateMarkers();
+               int targetX = GameCanvas.getScreen().trail[GameCanvas.getScreen().trailIndex][1];
+               int targetY = GameCanvas.getScreen().trail[GameCanvas.getScreen().trailIndex][2];
                if (companion.x == targetX && companion.y == targetY) {
                   companion.stand();
                   return;

@@ -152,16 +152,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Vector addQueue;
 	private static Vector removeQueue;
 	private static long startTime;
-	private static TileMap tm = null;
-	private static PipeGameScreen ce;
-	private static TextDialog hd;
+	private static TileMap tileMap = null;
+	private static PipeGameScreen screen;
+	private static TextDialog dialog;
 	public static MIDlet midlet;
-	private static GameCanvas gc = null;
+	private static GameCanvas canvas = null;
 	public static int paintCount;
 	/**
 	 * 每个任务运行到的步骤
 	 */
-	public static int[] state_rs;
+	public static int[] taskSteps;
 	private static int taskCount;
 	/**
 	 * 带有任务的精灵
@@ -171,16 +171,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 进入场景后主角的位置和状态
 	 */
-	public static int x = -999;
-	public static int y = -999;
-	public static int z = -1;
+	public static int heroX = -999;
+	public static int heroY = -999;
+	public static int heroState = -1;
 	/**
 	 * 显示"按任意键继续"
 	 */
 	public static boolean pausePrompt;
 	private static int paintDelay;
-	private static String[] msg;
-	private static String[] yarr;
+	private static String[] messages;
+	private static String[] shownMessages;
 	/**
 	 * 已经加载的资源
 	 */
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 存档的日期
 	 */
-	public static String[] sms = new String[3];
+	public static String[] saveDates = new String[3];
 	/**
 	 * 存储是否可用
 	 */
@@ -272,9 +272,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 场景是否从存档中读取
 	 */
-	public static boolean ispr;
-	public static boolean[] ans;
-	public static boolean[] aw;
+	public static boolean loadingSave;
+	public static boolean[] finishedFlags;
+	public static boolean[] openedFlags;
 	/**
 	 * Entries 0 and 4 start set. Script event 30 resets to the same pattern, so both must be
 	 * changed together.
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int overlayX;
 	private static int overlayY;
 	private static int overlayAnchor;
-	public static boolean hd_;
+	public static boolean overlayAbove;
 	private static int overlayTimer;
 	private static int sceneTimer;
 
@@ -299,12 +299,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void initOpenedFlags() {
-		aw = new boolean[38];
-		for (int i = 0; i < aw.length; i++) {
+		openedFlags = new boolean[38];
+		for (int i = 0; i < openedFlags.length; i++) {
 			if (i == 0) {
-				aw[i] = true;
+				openedFlags[i] = true;
 			} else {
-				aw[i] = false;
+				openedFlags[i] = false;
 			}
 		}
 	}
@@ -314,11 +314,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * entry 0 set.
 	 */
 	public static boolean isIdle() {
-		if (ans == null) {
+		if (finishedFlags == null) {
 			return false;
 		}
-		for (int i = 0; i < ans.length; i++) {
-			if (ans[i]) {
+		for (int i = 0; i < finishedFlags.length; i++) {
+			if (finishedFlags[i]) {
 				return false;
 			}
 		}
@@ -326,12 +326,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void initFinishedFlags() {
-		ans = new boolean[23];
-		for (int i = 0; i < ans.length; i++) {
+		finishedFlags = new boolean[23];
+		for (int i = 0; i < finishedFlags.length; i++) {
 			if (i == 0) {
-				ans[i] = true;
+				finishedFlags[i] = true;
 			} else {
-				ans[i] = false;
+				finishedFlags[i] = false;
 			}
 		}
 	}
@@ -364,12 +364,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.resetInputState();
 			// 第一次进入，运行
 			if (i == 1) {
-				GameCanvas.gc = new GameCanvas();
-				new Thread(GameCanvas.gc).start();
+				GameCanvas.canvas = new GameCanvas();
+				new Thread(GameCanvas.canvas).start();
 				return;
 			}
 			// 线程为空，返回
-			if (GameCanvas.gc == null) {
+			if (GameCanvas.canvas == null) {
 				return;
 			}
 			// 暂停
@@ -418,8 +418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		eventCount = 0;
 		commands = new int[40];
 		commandCount = 0;
-		msg = new String[2];
-		yarr = new String[2];
+		messages = new String[2];
+		shownMessages = new String[2];
 		// 显示游戏容器
 		Display.getDisplay(GameCanvas.midlet).setCurrent(this);
 		this.setFullScreenMode(true);
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.loadModules();
 		} catch (Exception ioexception) {
 		}
-		GameCanvas.ce = new PipeGameScreen();
+		GameCanvas.screen = new PipeGameScreen();
 		GameCanvas.addEvent(1);
 		GameCanvas.resetInputState();
 
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					synchronized (GameCanvas.events) {
 						int i = 0;
 						while (i < GameCanvas.eventCount) {
-							GameCanvas.ce.handleAction(GameCanvas.events[i]);
+							GameCanvas.screen.handleAction(GameCanvas.events[i]);
 							GameCanvas.events[i] = 0;
 							i++;
 						}
@@ -469,10 +469,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// 有资源要加载或释放，或者有命令
 				if (GameCanvas.hasPendingWork()) {
-					// Blanks the shown labels during loading; the loop below copies msg back
+					// Blanks the shown labels during loading; the loop below copies messages back
 					// afterwards.
-					for (int j = 0; j < GameCanvas.msg.length; j++) {
-						GameCanvas.yarr[j] = null;
+					for (int j = 0; j < GameCanvas.messages.length; j++) {
+						GameCanvas.shownMessages[j] = null;
 					}
 					this.processRecords();
 				}
@@ -483,18 +483,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					continue;
 				}
 
-				// yarr is the copy drawMessages shows. A changed text is copied from msg. An equal
-				// text under another reference only has msg repointed, so later frames match by
-				// reference.
-				for (int k = 0; k < GameCanvas.msg.length; k++) {
-					if (GameCanvas.yarr[k] != GameCanvas.msg[k]) {
-						if (GameCanvas.yarr[k] == null
-								|| !GameCanvas.yarr[k]
-										.equals(GameCanvas.msg[k])) {
-							GameCanvas.yarr[k] = GameCanvas.msg[k];
+				// shownMessages is the copy drawMessages shows. A changed text is copied from messages.
+				// An equal text under another reference only has messages repointed, so later frames
+				// match by reference.
+				for (int k = 0; k < GameCanvas.messages.length; k++) {
+					if (GameCanvas.shownMessages[k] != GameCanvas.messages[k]) {
+						if (GameCanvas.shownMessages[k] == null
+								|| !GameCanvas.shownMessages[k]
+										.equals(GameCanvas.messages[k])) {
+							GameCanvas.shownMessages[k] = GameCanvas.messages[k];
 							continue;
 						}
-						GameCanvas.msg[k] = GameCanvas.yarr[k];
+						GameCanvas.messages[k] = GameCanvas.shownMessages[k];
 					}
 				}
 
@@ -514,8 +514,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// sleep. Screen state 1 sleeps a fixed 80 ms instead.
 					int i = (int) (60L + GameCanvas.startTime - System
 							.currentTimeMillis());
-					if (GameCanvas.ce != null
-							&& GameCanvas.ce.getState() == 1) {
+					if (GameCanvas.screen != null
+							&& GameCanvas.screen.getState() == 1) {
 						Thread.sleep(80L);
 					} else {
 						if (i > 0) {
@@ -530,8 +530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		// 释放资源
-		GameCanvas.ce = null;
-		GameCanvas.hd = null;
+		GameCanvas.screen = null;
+		GameCanvas.dialog = null;
 		GameCanvas.stopSound();
 		GameCanvas.flushTasks();
 		this.releaseTasks();
@@ -828,8 +828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void hideNotify() {
 		GameCanvas.startOrStop(2);
 		pausePrompt = true;
-		if (Character.hero != null && GameCanvas.ce != null
-				&& GameCanvas.ce.getState() == 3 && GameCanvas.current > 0) {
+		if (Character.hero != null && GameCanvas.screen != null
+				&& GameCanvas.screen.getState() == 3 && GameCanvas.current > 0) {
 			if (Character.hero.kind == 0 || Character.hero.kind == 1) {
 				Character.hero.stand();
 			}
@@ -864,14 +864,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.graphics = g;
 			g.setFont(GameCanvas.font);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (GameCanvas.ce == null) {
+			if (GameCanvas.screen == null) {
 				GraphicsUtil.fillScreenColor(g, 0, 0, GameCanvas.screenWidth,
 						GameCanvas.screenHeight, 0xffffff);
 			} else {
 				// render returns a continuation and is called until it returns 0.
-				int j = GameCanvas.ce.render(0, GameCanvas.state);
+				int j = GameCanvas.screen.render(0, GameCanvas.state);
 				while (j != 0) {
-					j = GameCanvas.ce.render(j, GameCanvas.state);
+					j = GameCanvas.screen.render(j, GameCanvas.state);
 				}
 			}
 			GameCanvas.graphics = null;
@@ -895,16 +895,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return GameCanvas.graphics;
 	}
 
-	public static PipeGameScreen getEventQueue() {
-		return GameCanvas.ce;
+	public static PipeGameScreen getScreen() {
+		return GameCanvas.screen;
 	}
 
-	public static TextDialog getActionQueue() {
-		return GameCanvas.hd;
+	public static TextDialog getDialog() {
+		return GameCanvas.dialog;
 	}
 
-	public static TileMap getSceneMenu() {
-		return GameCanvas.tm;
+	public static TileMap getTileMap() {
+		return GameCanvas.tileMap;
 	}
 
 	/**
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void showScreen(int i) {
 		GameCanvas.addTask(1441792, i);
-		GameCanvas.ce.setState(8);
+		GameCanvas.screen.setState(8);
 	}
 
 	public static void requestExit() {
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void processRecords() {
 		GameCanvas.loading = true;
 		// 启动加载期间的绘制线程
-		new Thread(GameCanvas.gc).start();
+		new Thread(GameCanvas.canvas).start();
 		int i = 0;
 		int next = 0;
 		// Removals run before additions so their memory can be collected first. Each pass also
@@ -952,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (i < GameCanvas.commandCount) {
 				// handleCommand returns a continuation. The same command is called again with it
 				// until it returns 0, and only then is the next command taken.
-				next = GameCanvas.ce.handleCommand(GameCanvas.commands[i], next);
+				next = GameCanvas.screen.handleCommand(GameCanvas.commands[i], next);
 				if (next == 0) {
 					i++;
 				}
@@ -988,7 +988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.pressY = -1;
 		GameCanvas.releaseX = -1;
 		GameCanvas.releaseY = -1;
-		GameCanvas.ce.handlePointer();
+		GameCanvas.screen.handlePointer();
 		GameCanvas.keysPressed = GameCanvas.keysPressedBuffer;
 		GameCanvas.keysHeld = GameCanvas.keysHeldBuffer;
 		GameCanvas.keysReleased = GameCanvas.keysReleasedBuffer;
@@ -1012,12 +1012,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		GameCanvas.keysPressedBuffer = 0;
 		GameCanvas.keysReleasedBuffer = 0;
-		GameCanvas.ce.handleInput();
-		int i = GameCanvas.ce.update(0);
+		GameCanvas.screen.handleInput();
+		int i = GameCanvas.screen.update(0);
 		while (i != 0) {
-			i = GameCanvas.ce.update(i);
+			i = GameCanvas.screen.update(i);
 		}
-		if (MusicPlayer.isEnabled() && GameCanvas.ce != null) {
+		if (MusicPlayer.isEnabled() && GameCanvas.screen != null) {
 			if (MusicPlayer.getPlayer() != null) {
 				// 播放器不在播放状态时重新开始
 				if (MusicPlayer.getPlayer().getState() != 400) {
@@ -1027,9 +1027,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					MusicPlayer.resume(0L);
 					return;
 				}
-			} else if (GameCanvas.ce.getState() >= 2
-					&& GameCanvas.ce.getGame().getIndex() >= 0
-					&& GameCanvas.ce.getGame().getIndex() != 13) {
+			} else if (GameCanvas.screen.getState() >= 2
+					&& GameCanvas.screen.getKeyMap().getIndex() >= 0
+					&& GameCanvas.screen.getKeyMap().getIndex() != 13) {
 				GameCanvas.playSound(GameCanvas.currentMusic, -1);
 			}
 		}
@@ -1072,26 +1072,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.screenWidth != i || GameCanvas.screenHeight != j) {
 			GameCanvas.screenWidth = i;
 			GameCanvas.screenHeight = j;
-			if (GameCanvas.ce != null) {
+			if (GameCanvas.screen != null) {
 				GameCanvas.addEvent(2);
 			}
 		}
 	}
 
 	public static void setMessage(int which, String text) {
-		GameCanvas.msg[which] = text;
+		GameCanvas.messages[which] = text;
 	}
 
 	public static void clearMessages() {
-		GameCanvas.msg[0] = null;
-		GameCanvas.msg[1] = null;
+		GameCanvas.messages[0] = null;
+		GameCanvas.messages[1] = null;
 	}
 
 	public static final void drawMessages(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		for (int i = 0; i < 2; i++) {
 			String s;
-			if ((s = GameCanvas.yarr[i]) != null) {
+			if ((s = GameCanvas.shownMessages[i]) != null) {
 				TextDialog.drawLabel(g, i, s);
 			}
 		}
@@ -1298,9 +1298,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameCanvas.checkTasksRun();
 					Character character = null;
 					// A scene restored from a save keeps the sprite positions stored in sceneData,
-					// so progress-based placement is skipped. ispr is cleared once the scene is
+					// so progress-based placement is skipped. loadingSave is cleared once the scene is
 					// loaded.
-					if (!GameCanvas.ispr) {
+					if (!GameCanvas.loadingSave) {
 						if (GameCanvas.current == 8) {
 							if (GameCanvas.isTaskDone(15)) {
 								character = Character.findByKind(0);
@@ -1405,24 +1405,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 								character.y = -500;
 							}
 						}
-						// x, y and z hold a pending hero placement, with -999 and -1 meaning none.
-						// It is applied after the scene-specific placement and then cleared. A
-						// placement set while ispr is true stays pending.
-						if (x != -999 || y != -999) {
-							Character.hero.x = x;
-							Character.hero.y = y;
-							if (z != -1) {
-								Character.hero.setState(z, false);
+						// heroX, heroY and heroState hold a pending hero placement, with -999 and -1 meaning
+						// none. It is applied after the scene-specific placement and then cleared. A placement
+						// set while loadingSave is true stays pending.
+						if (heroX != -999 || heroY != -999) {
+							Character.hero.x = heroX;
+							Character.hero.y = heroY;
+							if (heroState != -1) {
+								Character.hero.setState(heroState, false);
 							}
 							TileMap.follow(Character.hero, false);
-							x = -999;
-							y = -999;
-							z = -1;
+							heroX = -999;
+							heroY = -999;
+							heroState = -1;
 						}
 					}
-					if (GameCanvas.ispr) {
+					if (GameCanvas.loadingSave) {
 						System.out.println("close rms");
-						GameCanvas.ispr = false;
+						GameCanvas.loadingSave = false;
 					}
 					break;
 				}
@@ -1456,7 +1456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 1441792:
-					GameCanvas.ce.loadAvatars();
+					GameCanvas.screen.loadAvatars();
 					break;
 
 				case 1572864:
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 1638400:
-					GameCanvas.ce.start();
+					GameCanvas.screen.start();
 					break;
 
 				default:
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 1638400:
-					GameCanvas.ce.stop();
+					GameCanvas.screen.stop();
 					break;
 
 				default:
@@ -1710,8 +1710,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.sprites[i] = new Character();
 		}
 
-		GameCanvas.hd = new TextDialog();
-		GameCanvas.tm = new TileMap();
+		GameCanvas.dialog = new TextDialog();
+		GameCanvas.tileMap = new TileMap();
 		GameCanvas.tasks = new Vector();
 		GameCanvas.extraTasks = new Vector();
 		ScreenEffects.init();
@@ -1866,7 +1866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void loadScene(int sceneIndex) throws IOException {
-		if (!ispr) {
+		if (!loadingSave) {
 			InputStream in = GameCanvas.openArchive("scn", sceneIndex, true);
 			sceneData = new byte[GameCanvas.getArchiveLength(sceneIndex, true)];
 			StreamUtil.readFully(in, sceneData, 0, sceneData.length);
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas.overlayX = px;
 						GameCanvas.overlayY = py;
 						GameCanvas.overlayAnchor = anchor;
-						GameCanvas.hd_ = flag == 1;
+						GameCanvas.overlayAbove = flag == 1;
 						GameCanvas.overlayTimer = timer;
 						break;
 					}
@@ -2193,25 +2193,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 32: {
 						int openIndex = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
-						GameCanvas.aw[openIndex] = true;
+						GameCanvas.openedFlags[openIndex] = true;
 						break;
 					}
 					case 33: {
 						int index = StreamUtil.unsignedByteAt(GameCanvas.cinemaData, l);
 						l++;
 						System.out.println("index=" + index);
-						GameCanvas.ans[index] = true;
+						GameCanvas.finishedFlags[index] = true;
 						break;
 					}
 					case 34:
 						// 回到菜单，重置游戏进度
-						GameCanvas.ce.reset();
+						GameCanvas.screen.reset();
 						GameCanvas.postRecord(0);
-						GameCanvas.ce.setState(2);
+						GameCanvas.screen.setState(2);
 						TextDialog.setMode(0);
 						Character.hero = null;
-						for (int i = 0; i < GameCanvas.state_rs.length; i++) {
-							GameCanvas.state_rs[i] = 0;
+						for (int i = 0; i < GameCanvas.taskSteps.length; i++) {
+							GameCanvas.taskSteps[i] = 0;
 						}
 						// 重置游戏数据
 						GameStateStore.primaryCount = 0;
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 11:
 							l += 2;
 							Character.hero.writeShort(sprite.layer, 0);
-							GameCanvas.ce.reset();
+							GameCanvas.screen.reset();
 							break;
 						case 12:
 							Character.hero = sprite;
@@ -2457,7 +2457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if ((spritedatafile = (SpriteDataFile) GameCanvas.tasks.elementAt(GameCanvas.taskAreaIndex)).version >= 0) {
 					GameCanvas.queueTaskText(spritedatafile.version);
 				}
-				GameCanvas.state_rs[GameCanvas.taskAreaIndex]++;
+				GameCanvas.taskSteps[GameCanvas.taskAreaIndex]++;
 			}
 		}
 		// Fires when key bit 4 was pressed this frame and the dialog is in mode 0. A kind-0
@@ -2470,8 +2470,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			search: for (int j1 = 0; j1 < taskCount; j1++) {
 				SpriteDataFile spritedatafile1 = (SpriteDataFile) GameCanvas.tasks
 						.elementAt(j1);
-				if (GameCanvas.state_rs[j1] <= spritedatafile1.layerFrames.length) {
-					if (GameCanvas.state_rs[j1] == 0) {
+				if (GameCanvas.taskSteps[j1] <= spritedatafile1.layerFrames.length) {
+					if (GameCanvas.taskSteps[j1] == 0) {
 						for (int i2 = 0; i2 < spritedatafile1.spriteData.length; i2++) {
 							int ac[] = spritedatafile1.readSprite(i2);
 							if (ac[1] == 0 && ac[2] == GameCanvas.current
@@ -2483,13 +2483,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						System.out.println("任务" + j1 + "是进行中的任务");
 						System.out.println("当前是第"
-								+ GameCanvas.state_rs[j1] + "步");
+								+ GameCanvas.taskSteps[j1] + "步");
 						System.out.println("触发器有："
-								+ spritedatafile1.layerFrames[GameCanvas.state_rs[j1] - 1].length
+								+ spritedatafile1.layerFrames[GameCanvas.taskSteps[j1] - 1].length
 								+ "个");
-						for (int j2 = 0; j2 < spritedatafile1.layerFrames[GameCanvas.state_rs[j1] - 1].length; j2++) {
+						for (int j2 = 0; j2 < spritedatafile1.layerFrames[GameCanvas.taskSteps[j1] - 1].length; j2++) {
 							int ai[] = spritedatafile1.readLayerFrame(
-									GameCanvas.state_rs[j1] - 1, j2);
+									GameCanvas.taskSteps[j1] - 1, j2);
 							if (ai[1] == 0 && ai[2] == GameCanvas.current
 									&& getSprite(ai[3]).collidesWith(Character.hero, 5)) {
 								found = j1;
@@ -2503,7 +2503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			int k1 = found;
 			if (found != -1) {
-				if (GameCanvas.state_rs[k1] == 0) {
+				if (GameCanvas.taskSteps[k1] == 0) {
 					SpriteDataFile spritedatafile2 = (SpriteDataFile) GameCanvas.tasks
 							.elementAt(k1);
 					System.out.println("任务编号是:" + k1);
@@ -2514,17 +2514,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Starting a task requires its conditions. Later steps advance on contact
 						// alone, opening the step's record when its layerFlags entry is not
 						// negative.
-						GameCanvas.state_rs[k1]++;
+						GameCanvas.taskSteps[k1]++;
 					}
 				} else {
 					SpriteDataFile spritedatafile3 = (SpriteDataFile) GameCanvas.tasks
 							.elementAt(k1);
-					if (spritedatafile3.layerFlags[GameCanvas.state_rs[k1] - 1] >= 0) {
-						GameCanvas.ce.openRecord(
-								spritedatafile3.layerFlags[GameCanvas.state_rs[k1] - 1],
+					if (spritedatafile3.layerFlags[GameCanvas.taskSteps[k1] - 1] >= 0) {
+						GameCanvas.screen.openRecord(
+								spritedatafile3.layerFlags[GameCanvas.taskSteps[k1] - 1],
 								false);
 					}
-					GameCanvas.state_rs[k1]++;
+					GameCanvas.taskSteps[k1]++;
 				}
 			}
 		}
@@ -2813,7 +2813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return GameCanvas.current;
 	}
 
-	public static int getCurrentBattle() {
+	public static int getCurrentUiGroup() {
 		return GameCanvas.currentUiGroup;
 	}
 
@@ -2863,10 +2863,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.taskArea = null;
 		GameCanvas.taskAreaIndex = -1;
 		GameCanvas.taskCount = GameCanvas.tasks.size();
-		// state_rs is sized once from the task list; loading a save replaces it with the saved
+		// taskSteps is sized once from the task list; loading a save replaces it with the saved
 		// count.
-		if (GameCanvas.state_rs == null) {
-			GameCanvas.state_rs = new int[GameCanvas.taskCount];
+		if (GameCanvas.taskSteps == null) {
+			GameCanvas.taskSteps = new int[GameCanvas.taskCount];
 		}
 		// 遍历任务
 		for (int i = 0; i < GameCanvas.taskCount; i++) {
@@ -2874,7 +2874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.elementAt(i);
 			// 任务是否执行结束了
 			if (!GameCanvas.isTaskDone(i)) {
-				if (GameCanvas.state_rs[i] == 0) {
+				if (GameCanvas.taskSteps[i] == 0) {
 					// 任务没有开始
 					for (int j = 0; j < spritedatafile.spriteData.length; j++) {
 						int ai[] = spritedatafile.readSprite(j);
@@ -2883,9 +2883,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (GameCanvas.current == ai[2]) {
 								System.out.println("场景任务");
 								if (canRunTask(spritedatafile)) {
-									GameCanvas.ce.openRecord(
+									GameCanvas.screen.openRecord(
 											spritedatafile.version, true);
-									GameCanvas.state_rs[i]++;
+									GameCanvas.taskSteps[i]++;
 								}
 							}
 						} else if (ai[1] == 3) {
@@ -2926,7 +2926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					// Tasks already in progress move on one step each time this runs.
-					GameCanvas.state_rs[i]++;
+					GameCanvas.taskSteps[i]++;
 					System.out.println("进行中的任务");
 				}
 				for (int l = 0; l < spritedatafile.animationData.length; l++) {
@@ -2937,14 +2937,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Task progress in state_rs: 0 means not started. A value k from 1 to layerFrames.length means
+	 * Task progress in taskSteps: 0 means not started. A value k from 1 to layerFrames.length means
 	 * layer k-1 holds the current triggers. Any larger value means done. Example: with three
 	 * layers, 1 to 3 are in progress and 4 is done.
 	 */
 	public static boolean isTaskDone(int i) {
 		SpriteDataFile spritedatafile = (SpriteDataFile) GameCanvas.tasks
 				.elementAt(i);
-		if (GameCanvas.state_rs[i] > spritedatafile.layerFrames.length) {
+		if (GameCanvas.taskSteps[i] > spritedatafile.layerFrames.length) {
 			return true;
 		}
 		return false;
@@ -2996,10 +2996,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static int getHeroState() {
-		if (GameCanvas.ce.getGame().getIndex() != 8) {
+		if (GameCanvas.screen.getKeyMap().getIndex() != 8) {
 			return -1;
 		}
-		MenuList listmenu = GameCanvas.ce.getGame().getOverlay();
+		MenuList listmenu = GameCanvas.screen.getKeyMap().getOverlay();
 		return listmenu.getCursor();
 	}
 
@@ -3012,8 +3012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void saveGame(int i) {
 		// Save layout, read back in this order by loadGame: exists flag, time text, task count and
 		// steps, current scene, scene data length and bytes, two ints and five bytes of
-		// GameStateStore, then the choose, aw and ans flags each preceded by a count, and finally
-		// the current music.
+		// GameStateStore, then the choose, opened and finished flags each preceded by a count, and
+		// finally the current music.
 		String s = GameCanvas.recordName + i;
 		try {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -3029,14 +3029,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int hour = GameCanvas.getTimeField(timeMillis, 11);
 			int minute = GameCanvas.getTimeField(timeMillis, 12);
 			String timestr = day + "日" + hour + "时" + minute + "分";
-			GameCanvas.sms[i] = timestr;
+			GameCanvas.saveDates[i] = timestr;
 			// 写入时间
 			dataoutputstream.writeUTF(timestr);
 			// 任务数量
 			dataoutputstream.writeInt(GameCanvas.taskCount);
 			// 保存每个任务的执行步骤
 			for (int i1 = 0; i1 < GameCanvas.taskCount; i1++) {
-				dataoutputstream.writeInt(GameCanvas.state_rs[i1]);
+				dataoutputstream.writeInt(GameCanvas.taskSteps[i1]);
 			}
 			// 当前场景
 			dataoutputstream.writeInt(GameCanvas.current);
@@ -3058,14 +3058,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dataoutputstream.writeBoolean(GameCanvas.choose[j1]);
 			}
 
-			dataoutputstream.writeInt(GameCanvas.aw.length);
-			for (int k1 = 0; k1 < GameCanvas.aw.length; k1++) {
-				dataoutputstream.writeBoolean(GameCanvas.aw[k1]);
+			dataoutputstream.writeInt(GameCanvas.openedFlags.length);
+			for (int k1 = 0; k1 < GameCanvas.openedFlags.length; k1++) {
+				dataoutputstream.writeBoolean(GameCanvas.openedFlags[k1]);
 			}
 
-			dataoutputstream.writeInt(GameCanvas.ans.length);
-			for (int l1 = 0; l1 < GameCanvas.ans.length; l1++) {
-				dataoutputstream.writeBoolean(GameCanvas.ans[l1]);
+			dataoutputstream.writeInt(GameCanvas.finishedFlags.length);
+			for (int l1 = 0; l1 < GameCanvas.finishedFlags.length; l1++) {
+				dataoutputstream.writeBoolean(GameCanvas.finishedFlags[l1]);
 			}
 
 			dataoutputstream.writeInt(GameCanvas.currentMusic);
@@ -3093,16 +3093,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				DataInputStream datainputstream = new DataInputStream(
 						bytearrayinputstream);
 				GameCanvas.saveExist[i] = datainputstream.readBoolean();
-				GameCanvas.sms[i] = datainputstream.readUTF();
+				GameCanvas.saveDates[i] = datainputstream.readUTF();
 				// 只读取存档信息时不恢复进度
 				if (!flag) {
 					GameCanvas.initOpenedFlags();
 					GameCanvas.initFinishedFlags();
 					// 任务数量
-					GameCanvas.state_rs = new int[GameCanvas.taskCount = datainputstream
+					GameCanvas.taskSteps = new int[GameCanvas.taskCount = datainputstream
 							.readInt()];
 					for (int j = 0; j < GameCanvas.taskCount; j++) {
-						GameCanvas.state_rs[j] = datainputstream.readInt();
+						GameCanvas.taskSteps[j] = datainputstream.readInt();
 					}
 					// 哪个场景
 					GameCanvas.current = datainputstream.readInt();
@@ -3131,12 +3131,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// remaining fields are not restored.
 					int i1 = datainputstream.readInt();
 					for (int j1 = 0; j1 < i1; j1++) {
-						GameCanvas.aw[j1] = datainputstream.readBoolean();
+						GameCanvas.openedFlags[j1] = datainputstream.readBoolean();
 					}
 
 					int k1 = datainputstream.readInt();
 					for (int l1 = 0; l1 < k1; l1++) {
-						GameCanvas.ans[l1] = datainputstream.readBoolean();
+						GameCanvas.finishedFlags[l1] = datainputstream.readBoolean();
 					}
 
 					GameCanvas.currentMusic = datainputstream.readInt();

@@ -65,9 +65,9 @@ public final class MenuItem
 
         // On screen 14, drawing is further clipped to the list width and panel height less two
         // font lines.
-        if (GameCanvas.getEventQueue().getGame().getIndex() == 14)
+        if (GameCanvas.getScreen().getKeyMap().getIndex() == 14)
         {
-            MenuList menu = GameCanvas.getEventQueue().getGame().getOverlay();
+            MenuList menu = GameCanvas.getScreen().getKeyMap().getOverlay();
             int w = menu.getWidth();
             int maxH = menu.getMetric(0);
             int h = maxH - 2 * g.getFont().getHeight();

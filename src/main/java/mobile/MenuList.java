@@ -175,7 +175,7 @@ public final class MenuList
 
             if (it.isValid())
             {
-                GameCanvas.getActionQueue().drawStatus(g, paintX, paintY, iw, ih, i == this.cursor, i);
+                GameCanvas.getDialog().drawStatus(g, paintX, paintY, iw, ih, i == this.cursor, i);
             }
 
             g.setClip(x, y, innerW, viewH);
@@ -196,7 +196,7 @@ public final class MenuList
             case 3:
                 break;
             case 0:
-                GameCanvas.getActionQueue().drawBackground(g, x, y, w, h);
+                GameCanvas.getDialog().drawBackground(g, x, y, w, h);
                 break;
             case 1:
                 int iconW = this.getFlag(7);

@@ -331,9 +331,9 @@ public final class PipeGameScreen {
                 if (this.state != 6 && this.state != 7) {
                     int recordId = this.keyMap.getIndex();
                     if (!this.keyMap.isDirty() || recordId < 9 || recordId > 10) {
-                        PipeGameScreen screen = GameCanvas.getEventQueue();
-                        if (screen.keyMap.getIndex() < 19 || GameCanvas.getEventQueue().keyMap.getIndex() > 21) {
-                            screen = GameCanvas.getEventQueue();
+                        PipeGameScreen screen = GameCanvas.getScreen();
+                        if (screen.keyMap.getIndex() < 19 || GameCanvas.getScreen().keyMap.getIndex() > 21) {
+                            screen = GameCanvas.getScreen();
                             if (screen.keyMap.getIndex() != 8) {
                                 GameCanvas.queueOffset(GameCanvas.current);
                             }
@@ -512,8 +512,8 @@ public final class PipeGameScreen {
             // messages show in any state but 9. Otherwise in mode 1 they show only with menu 6
             // open.
             if (TextDialog.getMode() == 1) {
-                PipeGameScreen screen = GameCanvas.getEventQueue();
-                if (screen.keyMap.getIndex() < 19 || GameCanvas.getEventQueue().keyMap.getIndex() > 21 || GameCanvas.isTaskDone(0)) {
+                PipeGameScreen screen = GameCanvas.getScreen();
+                if (screen.keyMap.getIndex() < 19 || GameCanvas.getScreen().keyMap.getIndex() > 21 || GameCanvas.isTaskDone(0)) {
                     if (this.keyMap.getIndex() == 6 && this.state != 9) {
                         GameCanvas.drawMessages(g);
                     }
@@ -568,7 +568,7 @@ public final class PipeGameScreen {
         return 0;
     }
 
-    public final KeyMap getGame() {
+    public final KeyMap getKeyMap() {
         return this.keyMap;
     }
 
@@ -676,13 +676,13 @@ public final class PipeGameScreen {
                                         overlay.addItem(item);
                                     }
                                 } else if (this.keyMap.getIndex() == 3) {
-                                    item.setAttribute(1, GameCanvas.aw[i] ? 0 : 1);
-                                    if (GameCanvas.aw[i]) {
+                                    item.setAttribute(1, GameCanvas.openedFlags[i] ? 0 : 1);
+                                    if (GameCanvas.openedFlags[i]) {
                                         overlay.addItem(item);
                                     }
                                 } else if (this.keyMap.getIndex() == 2) {
-                                    item.setAttribute(1, GameCanvas.ans[i] ? 0 : 1);
-                                    if (GameCanvas.ans[i]) {
+                                    item.setAttribute(1, GameCanvas.finishedFlags[i] ? 0 : 1);
+                                    if (GameCanvas.finishedFlags[i]) {
                                         overlay.addItem(item);
                                     }
                                 } else if (item.isSelectable()) {
@@ -759,8 +759,8 @@ public final class PipeGameScreen {
             this.state = 2;
             TextDialog.setMode(0);
             Character.hero = null;
-            for (int i = 0; i < GameCanvas.state_rs.length; ++i) {
-                GameCanvas.state_rs[i] = 0;
+            for (int i = 0; i < GameCanvas.taskSteps.length; ++i) {
+                GameCanvas.taskSteps[i] = 0;
             }
             GameStateStore.primaryCount = 0;
             GameStateStore.secondaryCount = 0;
@@ -782,7 +782,7 @@ public final class PipeGameScreen {
             if ((slot = GameCanvas.getHeroState()) >= 0 && slot <= 2) {
                 if (this.state == 2) {
                     if (GameCanvas.saveExist[slot]) {
-                        GameCanvas.ispr = true;
+                        GameCanvas.loadingSave = true;
                         GameCanvas.loadGame(slot, false);
                         GameCanvas.queueOffset(GameCanvas.current);
                     }

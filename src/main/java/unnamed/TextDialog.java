@@ -158,15 +158,15 @@ public final class TextDialog {
 
     public static int render() {
         Graphics graphics = GameCanvas.getGraphics();
-        GameCanvas.getSceneMenu().render(graphics);
-        // overlayFlag picks whether the overlay goes under or over the sprites; exactly one of the
+        GameCanvas.getTileMap().render(graphics);
+        // overlayAbove picks whether the overlay goes under or over the sprites; exactly one of the
         // two calls runs.
-        if (!GameCanvas.hd_) {
+        if (!GameCanvas.overlayAbove) {
             GameCanvas.drawOverlay();
         }
         ScreenEffects.paint(graphics, false);
         GameCanvas.updateSpriteViews();
-        if (GameCanvas.hd_) {
+        if (GameCanvas.overlayAbove) {
             GameCanvas.drawOverlay();
         }
         ScreenEffects.paint(graphics, true);
@@ -301,7 +301,7 @@ public final class TextDialog {
         int width = GameCanvas.screenWidth - (margin << 1);
         // textTop and textY reset on every call, even when the same text is reused below without a
         // new layout.
-        textY = textTop = GameCanvas.getEventQueue().getGame().getOverlay().getMetric(0) + 3;
+        textY = textTop = GameCanvas.getScreen().getKeyMap().getOverlay().getMetric(0) + 3;
         if (text.equals(textView.getText())) {
             return textView.lineCount;
         }
@@ -327,15 +327,15 @@ public final class TextDialog {
     }
 
     /**
-     * Scene and battle checks run in order and the first match wins. Several scenes draw nothing
+     * Menu and UI group checks run in order and the first match wins. Several menus draw nothing
      * at all.
      */
     public final void drawStatus(Graphics graphics, int x, int top, int width, int height, boolean visible, int flag) {
         int centerY = top + height / 2;
-        int sceneId = GameCanvas.getEventQueue().getGame().getIndex();
-        if (GameCanvas.getCurrentBattle() == 3) {
-            if (GameCanvas.getEventQueue().getGame().getIndex() >= 19
-                    && GameCanvas.getEventQueue().getGame().getIndex() <= 21) {
+        int menuIndex = GameCanvas.getScreen().getKeyMap().getIndex();
+        if (GameCanvas.getCurrentUiGroup() == 3) {
+            if (GameCanvas.getScreen().getKeyMap().getIndex() >= 19
+                    && GameCanvas.getScreen().getKeyMap().getIndex() <= 21) {
                 return;
             }
             if (!visible) {
@@ -344,19 +344,19 @@ public final class TextDialog {
             drawBar(graphics, x, centerY, width, height);
             return;
         }
-        if (GameCanvas.getEventQueue().getGame().getIndex() == 16
-                || GameCanvas.getEventQueue().getGame().getIndex() == 1
-                || GameCanvas.getEventQueue().getGame().getIndex() == 17) {
+        if (GameCanvas.getScreen().getKeyMap().getIndex() == 16
+                || GameCanvas.getScreen().getKeyMap().getIndex() == 1
+                || GameCanvas.getScreen().getKeyMap().getIndex() == 17) {
             return;
         }
-        if (GameCanvas.getEventQueue().getGame().getIndex() == 13) {
+        if (GameCanvas.getScreen().getKeyMap().getIndex() == 13) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             return;
         }
-        // In scene 5, flag 1 shows the music state and flag 0 the sound state; other flags show
+        // In menu 5, flag 1 shows the music state and flag 0 the sound state; other flags show
         // only the bar.
-        if (sceneId == 5) {
+        if (menuIndex == 5) {
             if (visible) {
                 drawBar(graphics, x, centerY, width, height);
             }
@@ -376,21 +376,21 @@ public final class TextDialog {
             }
             return;
         }
-        // Scene 6 draws nothing, even in battle 1.
-        if (sceneId == 6) {
-        } else if (GameCanvas.getCurrentBattle() == 1) {
+        // Menu 6 draws nothing, even in UI group 1.
+        if (menuIndex == 6) {
+        } else if (GameCanvas.getCurrentUiGroup() == 1) {
             if (visible) {
                 drawBar(graphics, x, centerY, width, height);
             }
             // flag indexes saveExists and saveDates, so it must be a valid slot number.
-            if (sceneId == 8) {
+            if (menuIndex == 8) {
                 // Outlined text: four black offsets, then white on top
                 if (GameCanvas.saveExist[flag]) {
-                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2 + 1, centerY, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2 - 1, centerY, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY + 1, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY - 1, 0, 5);
-                    GraphicsUtil.drawAlignedString(GameCanvas.sms[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY, 16777215, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2 + 1, centerY, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2 - 1, centerY, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY + 1, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY - 1, 0, 5);
+                    GraphicsUtil.drawAlignedString(GameCanvas.saveDates[flag], graphics, -13 + GameCanvas.screenWidth / 2, centerY, 16777215, 5);
                 } else {
                     GraphicsUtil.drawAlignedString("无记录", graphics, GameCanvas.screenWidth / 2 + 1, centerY, 0, 5);
                     GraphicsUtil.drawAlignedString("无记录", graphics, GameCanvas.screenWidth / 2 - 1, centerY, 0, 5);
@@ -399,7 +399,7 @@ public final class TextDialog {
                     GraphicsUtil.drawAlignedString("无记录", graphics, GameCanvas.screenWidth / 2, centerY, 16777215, 5);
                 }
             }
-        } else if (visible && GameCanvas.getEventQueue().getGame().getIndex() != 1) {
+        } else if (visible && GameCanvas.getScreen().getKeyMap().getIndex() != 1) {
             // Image 31 is drawn flush with the right edge and centred on the row.
             GraphicsUtil.drawImageRegion(GameCanvas.screenWidth - GameCanvas.getImageWidth(31),
                     centerY - GameCanvas.getImageHeight(31) / 2, GameCanvas.getImage(31), graphics, 0);
@@ -407,22 +407,22 @@ public final class TextDialog {
     }
 
     /**
-     * The first matching branch paints the background. Scenes 2 to 4 then get a 175-pixel frame
+     * The first matching branch paints the background. Menus 2 to 4 then get a 175-pixel frame
      * and text, and flag 15 paints tiles over everything.
      */
     public final void drawBackground(Graphics graphics, int x, int y, int width, int height) {
         StreamUtil.resetClip(graphics);
-        if (GameCanvas.getEventQueue().getGame().getIndex() == 13) {
+        if (GameCanvas.getScreen().getKeyMap().getIndex() == 13) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        } else if (GameCanvas.getEventQueue().getGame().getIndex() == 11) {
+        } else if (GameCanvas.getScreen().getKeyMap().getIndex() == 11) {
             ScreenEffects.paintImageTiles(graphics, ScreenEffects.fadeFrames, 10, x, y,
                     GameCanvas.getScreenWidth(), height);
-        } else if (GameCanvas.getCurrentBattle() == 3) {
+        } else if (GameCanvas.getCurrentUiGroup() == 3) {
             ScreenEffects.paintImageTiles(graphics, ScreenEffects.fadeFrames, 10, x, y,
                     GameCanvas.getScreenWidth(), height);
-            if (GameCanvas.getEventQueue().getGame().getIndex() >= 19
-                    && GameCanvas.getEventQueue().getGame().getIndex() <= 21) {
+            if (GameCanvas.getScreen().getKeyMap().getIndex() >= 19
+                    && GameCanvas.getScreen().getKeyMap().getIndex() <= 21) {
                 // The band is half the height, starting height / 4 + 20 from the top, with a black
                 // line one pixel inside each edge.
                 int top = height / 4 + 20;
@@ -433,23 +433,23 @@ public final class TextDialog {
                 graphics.drawLine(x, top + 1, x + width, top + 1);
                 graphics.drawLine(x, top + bandH - 2, x + width, top + bandH - 2);
             }
-        } else if (GameCanvas.getEventQueue().getGame().getIndex() == 5) {
+        } else if (GameCanvas.getScreen().getKeyMap().getIndex() == 5) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        } else if (GameCanvas.getCurrentBattle() == 0 || GameCanvas.getEventQueue().getState() == 2) {
+        } else if (GameCanvas.getCurrentUiGroup() == 0 || GameCanvas.getScreen().getState() == 2) {
             // Anchor 3 is HCENTER | VCENTER, so image 42 is centred on the screen.
             graphics.drawImage(GameCanvas.getImage(42), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
-        } else if (GameCanvas.getCurrentBattle() == 1) {
+        } else if (GameCanvas.getCurrentUiGroup() == 1) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         StreamUtil.resetClip(graphics);
-        int sceneId;
-        if ((sceneId = GameCanvas.getEventQueue().getGame().getIndex()) >= 2 && sceneId <= 4) {
-            StreamUtil.drawFrame(graphics, x, GameCanvas.getEventQueue().getGame().getOverlay().getMetric(0),
+        int menuIndex;
+        if ((menuIndex = GameCanvas.getScreen().getKeyMap().getIndex()) >= 2 && menuIndex <= 4) {
+            StreamUtil.drawFrame(graphics, x, GameCanvas.getScreen().getKeyMap().getOverlay().getMetric(0),
                     GameCanvas.screenWidth, 175, true);
-            if (sceneId != 4 && sceneId != 3) {
-                if (sceneId == 2) {
+            if (menuIndex != 4 && menuIndex != 3) {
+                if (menuIndex == 2) {
                     // Anchor 17 is TOP | HCENTER. The four black offset copies outline the white
                     // text, 87 pixels above the bottom.
                     if (GameCanvas.isIdle()) {
@@ -468,7 +468,7 @@ public final class TextDialog {
                 drawTextLines(graphics);
             }
         }
-        if (GameCanvas.getEventQueue().getGame().getOverlay().getFlag(15) == 1) {
+        if (GameCanvas.getScreen().getKeyMap().getOverlay().getFlag(15) == 1) {
             ScreenEffects.paintImageTiles(graphics, ScreenEffects.fadeFrames, 10, 0, 0,
                     GameCanvas.getScreenWidth(), GameCanvas.screenHeight);
         }

@@ -18,9 +18,9 @@ public class BackToTitleTest {
         Phone.finishScript();
         Phone.waitFor("the title menu", () -> Phone.menu() == 0);
         assertEquals(2, Phone.screen().getState());
-        assertTrue(GameCanvas.ans[4]);
-        for (int i = 0; i < GameCanvas.state_rs.length; i++) {
-            assertEquals(0, GameCanvas.state_rs[i]);
+        assertTrue(GameCanvas.finishedFlags[4]);
+        for (int i = 0; i < GameCanvas.taskSteps.length; i++) {
+            assertEquals(0, GameCanvas.taskSteps[i]);
         }
         assertEquals(0, GameStateStore.getNumber(0));
         assertEquals(0, GameStateStore.getNumber(2));

@@ -29,7 +29,7 @@ public class DoorTest {
         assertTrue(GameCanvas.isTaskDone(3));
         Phone.finishScript();
         assertEquals(0, GameCanvas.current);
-        assertTrue(GameCanvas.ans[3] && GameCanvas.aw[3]);
+        assertTrue(GameCanvas.finishedFlags[3] && GameCanvas.openedFlags[3]);
         Phone.runUntil(Phone.LEFT, () -> Phone.menu() == 11);
         assertEquals("the left edge tile opens scene select", 11, Phone.menu());
     }

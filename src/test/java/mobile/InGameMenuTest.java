@@ -12,7 +12,7 @@ public class InGameMenuTest {
         Phone.newGame();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("menu 7", () -> Phone.menu() == 7);
-        Vector items = Phone.screen().getGame().getOverlay().getItems();
+        Vector items = Phone.screen().getKeyMap().getOverlay().getItems();
         int[] kinds = {3008, 8, 5002, 5, 12, 3011, 10};
         assertEquals(kinds.length, items.size());
         for (int i = 0; i < kinds.length; i++) {

@@ -50,16 +50,16 @@ public final class Phone {
     }
 
     static PipeGameScreen screen() {
-        return GameCanvas.getEventQueue();
+        return GameCanvas.getScreen();
     }
 
     /** The open menu, -1 for none. */
     static int menu() {
-        return screen().getGame().isDirty() ? screen().getGame().getIndex() : -1;
+        return screen().getKeyMap().isDirty() ? screen().getKeyMap().getIndex() : -1;
     }
 
     static int cursor() {
-        return screen().getGame().getOverlay().getCursor();
+        return screen().getKeyMap().getOverlay().getCursor();
     }
 
     static DisplayAccess display() {

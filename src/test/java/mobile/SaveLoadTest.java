@@ -22,7 +22,7 @@ public class SaveLoadTest {
         assertEquals("无记录 in every slot", false, GameCanvas.saveExist[0]);
         Phone.press(Phone.FIRE);
         Phone.waitFor("slot 0 saved", () -> GameCanvas.saveExist[0]);
-        assertTrue(GameCanvas.sms[0], GameCanvas.sms[0].matches("\\d+日\\d+时\\d+分"));
+        assertTrue(GameCanvas.saveDates[0], GameCanvas.saveDates[0].matches("\\d+日\\d+时\\d+分"));
         // back to the title: 3011 clears the progress
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("menu 7", () -> Phone.menu() == 7);
@@ -45,6 +45,6 @@ public class SaveLoadTest {
         assertEquals(x, Character.hero.x);
         assertEquals(y, Character.hero.y);
         assertEquals("GameStateStore restored", 1, GameStateStore.getNumber(2));
-        assertTrue(GameCanvas.ans[1] && GameCanvas.aw[1] && GameCanvas.choose[2]);
+        assertTrue(GameCanvas.finishedFlags[1] && GameCanvas.openedFlags[1] && GameCanvas.choose[2]);
     }
 }

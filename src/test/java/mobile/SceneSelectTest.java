@@ -12,7 +12,7 @@ public class SceneSelectTest {
     public void sceneSelectListsTheChosenScenesAndEntersThePickedOne() {
         Phone.newGame();
         Phone.runUntil(Phone.LEFT, () -> Phone.menu() == 11);
-        Vector items = Phone.screen().getGame().getOverlay().getItems();
+        Vector items = Phone.screen().getKeyMap().getOverlay().getItems();
         assertEquals("choose flags 0 and 4, and 2 set by the script", 3, items.size());
         assertEquals(0, ((MenuItem) items.elementAt(0)).order);
         assertEquals(2, ((MenuItem) items.elementAt(1)).order);

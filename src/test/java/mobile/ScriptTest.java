@@ -35,7 +35,7 @@ public class ScriptTest {
         assertEquals(1, GameStateStore.getNumber(2));
         assertEquals(5, GameStateStore.getNumber(0));
         assertEquals(2, GameStateStore.getNumber(1));
-        assertTrue(GameCanvas.choose[2] && GameCanvas.ans[1] && GameCanvas.aw[1]);
+        assertTrue(GameCanvas.choose[2] && GameCanvas.finishedFlags[1] && GameCanvas.openedFlags[1]);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the script sprite's line", () -> TextDialog.isListVisible() && TextDialog.speakerIndex == 1);
         assertTrue("sprite events moved it", sprite(10000).x > 140);
@@ -45,7 +45,7 @@ public class ScriptTest {
         assertSame(GameCanvas.getSprite(0), Character.hero);
         assertSame(Character.hero, TileMap.target);
         assertEquals(null, sprite(10000));
-        assertFalse(Phone.screen().getGame().isDirty());
+        assertFalse(Phone.screen().getKeyMap().isDirty());
     }
 
     static Character sprite(int layer) {

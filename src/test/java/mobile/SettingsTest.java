@@ -16,7 +16,7 @@ public class SettingsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the settings menu", () -> Phone.menu() == 5);
-        assertEquals(0, Phone.screen().getGame().getOverlay().getCursorItem().order);
+        assertEquals(0, Phone.screen().getKeyMap().getOverlay().getCursorItem().order);
         Phone.press(Phone.FIRE);
         assertFalse(GameCanvas.isSoundEnabled());
         Phone.press(Phone.RIGHT);
@@ -24,7 +24,7 @@ public class SettingsTest {
         Phone.press(Phone.LEFT);
         assertTrue("left forces on", GameCanvas.isSoundEnabled());
         Phone.press(Phone.DOWN);
-        assertEquals(1, Phone.screen().getGame().getOverlay().getCursorItem().order);
+        assertEquals(1, Phone.screen().getKeyMap().getOverlay().getCursorItem().order);
         Phone.press(Phone.FIRE);
         assertFalse(MusicPlayer.isEnabled());
         assertNull(MusicPlayer.getPlayer());

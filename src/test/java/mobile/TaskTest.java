@@ -22,16 +22,16 @@ public class TaskTest {
         Phone.runUntil(Phone.UP, () -> false);
         GameStateStore.flagOne = 0;
         Phone.press(Phone.FIRE);
-        assertEquals("condition slot 2 == 1 not met", 0, GameCanvas.state_rs[2]);
+        assertEquals("condition slot 2 == 1 not met", 0, GameCanvas.taskSteps[2]);
         GameStateStore.flagOne = 1;
         Phone.press(Phone.FIRE);
         Phone.waitFor("the task's cinema 1", () -> GameCanvas.currentCinema == 1);
-        assertTrue(GameCanvas.ans[2] || TextDialog.isListVisible());
+        assertTrue(GameCanvas.finishedFlags[2] || TextDialog.isListVisible());
         Phone.finishScript();
         assertEquals("cinema 1 went on to cinema 3", 3, GameCanvas.currentCinema);
-        assertTrue(GameCanvas.ans[2] && GameCanvas.aw[2]);
+        assertTrue(GameCanvas.finishedFlags[2] && GameCanvas.openedFlags[2]);
         // each scene load moves a running task one step; its last step waits for contact
-        assertEquals(3, GameCanvas.state_rs[2]);
+        assertEquals(3, GameCanvas.taskSteps[2]);
         assertTrue(!GameCanvas.isTaskDone(2));
         Phone.runUntil(Phone.RIGHT, () -> hero.x >= 160);
         Phone.runUntil(Phone.UP, () -> false);

@@ -8,7 +8,7 @@ public class TitleMenuTest {
     @Test
     public void theTitleMenuShowsItsItemsOnItsBackgroundWrapsAndPostsTheChosenKind() {
         Phone.toTitle();
-        assertEquals(7, Phone.screen().getGame().getOverlay().getItems().size());
+        assertEquals(7, Phone.screen().getKeyMap().getOverlay().getItems().size());
         assertEquals("title background 42", 0x102040, Phone.pixel(1, 1));
         assertEquals(0, Phone.cursor());
         Phone.press(Phone.UP);

@@ -11,7 +11,7 @@ public class TouchTest {
     @Test
     public void tapsMoveAndChooseMenuItemsActAsSoftKeysAndPageTheDialog() {
         Phone.toTitle();
-        MenuList list = Phone.screen().getGame().getOverlay();
+        MenuList list = Phone.screen().getKeyMap().getOverlay();
         int[] top = new int[list.getItems().size() + 1];
         for (int i = 0; i < list.getItems().size(); i++) {
             top[i + 1] = top[i] + ((MenuItem) list.getItems().elementAt(i)).getHeight2();
@@ -37,8 +37,8 @@ public class TouchTest {
         Phone.finishScript();
         java.util.Arrays.fill(GameCanvas.choose, true);
         Phone.runUntil(Phone.LEFT, () -> Phone.menu() == 11);
-        Phone.waitFor("all 13 scenes listed", () -> Phone.screen().getGame().getOverlay().getItems().size() == 13);
-        list = Phone.screen().getGame().getOverlay();
+        Phone.waitFor("all 13 scenes listed", () -> Phone.screen().getKeyMap().getOverlay().getItems().size() == 13);
+        list = Phone.screen().getKeyMap().getOverlay();
         int first = ((MenuItem) list.getItems().elementAt(0)).getHeight2();
         int second = ((MenuItem) list.getItems().elementAt(1)).getHeight2();
         assertTrue("13 scenes overflow the list", list.getItems().size() * first > list.getMetric(3));
