@@ -325,15 +325,15 @@ public final class Character {
 
                   switch (self.kind) {
                   case 4:
-                     if (GameCanvas.isKeyHeld(4)) {
+                     if (GameCanvas.isKeyPressed(4)) {
                      }
                      break;
                   case 5:
-                     if (GameCanvas.isKeyHeld(4) && GameCanvas.current == 9) {
+                     if (GameCanvas.isKeyPressed(4) && GameCanvas.current == 9) {
                         self.loadFrameData();
                         hero.loadFrameData();
                         if (self.collidesWith(hero, 5)) {
-                           GameCanvas.queueTaskText(12);
+                           GameCanvas.queueCinema(12);
                         }
                      }
                      break;
@@ -371,10 +371,10 @@ public final class Character {
                               }
 
                               hero.stand();
-                              GameCanvas.queueEvent(lock);
+                              GameCanvas.queueMenu(lock);
                            } else {
                               hero.stand();
-                              GameCanvas.queueEvent(lock);
+                              GameCanvas.queueMenu(lock);
                            }
 
                            break;
@@ -383,7 +383,7 @@ public final class Character {
                         int taskText;
                         if ((short)(taskText = self.readShort(4)) >= 0) {
                            GameCanvas.resetInputState();
-                           GameCanvas.queueTaskText(taskText);
+                           GameCanvas.queueCinema(taskText);
                            break;
                         }
 
@@ -394,7 +394,7 @@ public final class Character {
                            }
 
                            System.out.println("out door");
-                           // Spawn position and facing must be set before queueOffset so the next
+                           // Spawn position and facing must be set before queueScene so the next
                            // scene places the hero there.
                            if (GameCanvas.current == 11) {
                               GameCanvas.heroX = 169;
@@ -423,23 +423,23 @@ public final class Character {
                            }
 
                            GameCanvas.resetInputState();
-                           // Door 5 runs event 18 instead of switching by offset.
+                           // Door 5 opens menu 18 instead of switching scene.
                            if (door == 5) {
                               hero.stand();
-                              GameCanvas.queueEvent(18);
+                              GameCanvas.queueMenu(18);
                            } else {
-                              GameCanvas.queueOffset(door);
+                              GameCanvas.queueScene(door);
                            }
                         } else if (!GameCanvas.isTaskDone(0)) {
                            hero.stand();
-                           GameCanvas.queueEvent(12);
+                           GameCanvas.queueMenu(12);
                         } else if (GameCanvas.isTaskDone(1)) {
                            if (GameCanvas.isTaskDone(7) && !GameCanvas.isTaskDone(8)) {
                               hero.stand();
-                              GameCanvas.queueEvent(15);
+                              GameCanvas.queueMenu(15);
                            } else {
                               hero.stand();
-                              GameCanvas.queueOffset(2);
+                              GameCanvas.queueScene(2);
                            }
                         }
                      }
@@ -709,7 +709,7 @@ public final class Character {
             }
 
             boolean mayLeave;
-            if (GameCanvas.isKeyDown(16)) {
+            if (GameCanvas.isKeyDoubleTapped(16)) {
                // While a companion id is set, a fresh direction press skips the rest of input
                // handling, including tile triggers.
                if (companionId != 0) {
@@ -720,7 +720,7 @@ public final class Character {
                   hero.facing = 1;
                   hero.startWalk();
                }
-            } else if (GameCanvas.isKeyDown(64)) {
+            } else if (GameCanvas.isKeyDoubleTapped(64)) {
                if (companionId != 0) {
                   return;
                }
@@ -729,7 +729,7 @@ public final class Character {
                   hero.facing = 0;
                   hero.startWalk();
                }
-            } else if (GameCanvas.isKeyDown(128)) {
+            } else if (GameCanvas.isKeyDoubleTapped(128)) {
                if (companionId != 0) {
                   return;
                }
@@ -738,7 +738,7 @@ public final class Character {
                   hero.facing = 2;
                   hero.startWalk();
                }
-            } else if (GameCanvas.isKeyDown(32)) {
+            } else if (GameCanvas.isKeyDoubleTapped(32)) {
                if (companionId != 0) {
                   return;
                }
@@ -747,27 +747,27 @@ public final class Character {
                   hero.facing = 3;
                   hero.startWalk();
                }
-            } else if (GameCanvas.isKeyHeld(64)) {
+            } else if (GameCanvas.isKeyPressed(64)) {
                if (hero.isStanding()) {
                   hero.facing = 0;
                   hero.startRun();
                }
-            } else if (GameCanvas.isKeyHeld(16)) {
+            } else if (GameCanvas.isKeyPressed(16)) {
                if (hero.isStanding()) {
                   hero.facing = 1;
                   hero.startRun();
                }
-            } else if (GameCanvas.isKeyHeld(128)) {
+            } else if (GameCanvas.isKeyPressed(128)) {
                if (hero.isStanding()) {
                   hero.facing = 2;
                   hero.startRun();
                }
-            } else if (GameCanvas.isKeyHeld(32)) {
+            } else if (GameCanvas.isKeyPressed(32)) {
                if (hero.isStanding()) {
                   hero.facing = 3;
                   hero.startRun();
                }
-            } else if ((GameCanvas.isKeyPressedNow(64) || GameCanvas.isKeyPressedNow(16) || GameCanvas.isKeyPressedNow(128) || GameCanvas.isKeyPressedNow(32)) && (hero.state >= 4 && hero.state < 8 || hero.state >= 8 && hero.state < 12)) {
+            } else if ((GameCanvas.isKeyReleased(64) || GameCanvas.isKeyReleased(16) || GameCanvas.isKeyReleased(128) || GameCanvas.isKeyReleased(32)) && (hero.state >= 4 && hero.state < 8 || hero.state >= 8 && hero.state < 12)) {
                hero.stand();
             }
 
@@ -777,16 +777,16 @@ public final class Character {
             if (tile == TileMap.kindD) {
                if (hero.velY < 0) {
                   hero.stand();
-                  GameCanvas.queueEvent(11);
+                  GameCanvas.queueMenu(11);
                }
             } else if (tile == TileMap.kindE) {
                if (hero.velY > 0) {
                   hero.stand();
                   int doorId;
                   if ((short)(doorId = hero.readShort(0)) != -1 && GameCanvas.current == 5) {
-                     GameCanvas.queueOffset(9);
+                     GameCanvas.queueScene(9);
                   } else {
-                     GameCanvas.queueEvent(11);
+                     GameCanvas.queueMenu(11);
                   }
                }
             } else if (tile == TileMap.kindC) {
@@ -794,14 +794,14 @@ public final class Character {
                   hero.stand();
                   mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13)) ? true : false;
                   if (mayLeave) {
-                     GameCanvas.queueEvent(11);
+                     GameCanvas.queueMenu(11);
                   }
                }
             } else if (tile == TileMap.kindB && hero.velX > 0) {
                hero.stand();
                mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13)) ? true : false;
                if (mayLeave) {
-                  GameCanvas.queueEvent(11);
+                  GameCanvas.queueMenu(11);
                }
             }
 

@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void startOrStop(int i) {
 		// Runs under soundLock, so pause and resume cannot interleave with playSound, stopSound or
-		// waitForSound. Input is reset and locked in every mode.
+		// waitWhileSuspended. Input is reset and locked in every mode.
 		synchronized (GameCanvas.soundLock) {
 			GameCanvas.resetInputState();
 			// 第一次进入，运行
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		// 已经在运行时，作为加载期间的绘制线程
 		if (started) {
-			// Every later start of this runnable becomes a repaint helper for processRecords. It
+			// Every later start of this runnable becomes a repaint helper for processQueues. It
 			// waits up to 500 ms, then repaints in mode 2 every 50 ms while loading is set.
 			// Because the waits are timed, a notify sent before the helper starts waiting only
 			// delays its exit by up to 500 ms.
@@ -474,12 +474,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int j = 0; j < GameCanvas.messages.length; j++) {
 						GameCanvas.shownMessages[j] = null;
 					}
-					this.processRecords();
+					this.processQueues();
 				}
 				// Pause is checked between stages, so a pause requested during loading, repainting
 				// or updating takes effect before the next stage.
 				if (GameCanvas.suspend_request) {
-					GameCanvas.waitForSound();
+					GameCanvas.waitWhileSuspended();
 					continue;
 				}
 
@@ -500,13 +500,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				this.requestRepaint(1);
 				if (GameCanvas.suspend_request) {
-					GameCanvas.waitForSound();
+					GameCanvas.waitWhileSuspended();
 					continue;
 				}
 				GameCanvas.updateInput();
 				if (!GameCanvas.exit) {
 					if (GameCanvas.suspend_request) {
-						GameCanvas.waitForSound();
+						GameCanvas.waitWhileSuspended();
 						continue;
 					}
 					System.currentTimeMillis();
@@ -533,8 +533,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.screen = null;
 		GameCanvas.dialog = null;
 		GameCanvas.stopSound();
-		GameCanvas.flushTasks();
-		this.releaseTasks();
+		GameCanvas.releaseAll();
+		this.releaseQueued();
 		// 游戏结束
 		GameCanvas.midlet.notifyDestroyed();
 	}
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.eventCount++;
 	}
 
-	public static void postRecord(int recordId) {
+	public static void postCommand(int recordId) {
 		// Commands beyond 40 pending are dropped.
 		if (GameCanvas.commandCount == 40) {
 			return;
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True when a key was pressed or is held this frame, or a pointer press landed this frame.
 	 */
-	public static boolean hasPointerInput() {
+	public static boolean hasInput() {
 		if (GameCanvas.keysPressed == 0 && GameCanvas.keysHeld == 0
 				&& (GameCanvas.framePressX == -1 || GameCanvas.framePressY == -1)) {
 			return false;
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True when any of the bits was newly pressed this frame.
 	 */
-	public static boolean isKeyHeld(int result) {
+	public static boolean isKeyPressed(int result) {
 		if ((GameCanvas.keysPressed & result) != 0) {
 			return true;
 		}
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True when any of the bits was released this frame.
 	 */
-	public static boolean isKeyPressedNow(int result) {
+	public static boolean isKeyReleased(int result) {
 		if ((GameCanvas.keysReleased & result) != 0) {
 			return true;
 		}
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True when any of the bits is held down now.
 	 */
-	public static boolean isKeyReleasedNow(int result) {
+	public static boolean isKeyHeld(int result) {
 		if ((GameCanvas.keysHeld & result) != 0) {
 			return true;
 		}
@@ -734,8 +734,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * gives a repeat.
 	 */
 	public static boolean isKeyTapped(int result) {
-		if (GameCanvas.isKeyHeld(result)
-				|| (GameCanvas.isKeyReleasedNow(result) && GameCanvas.holdFrames > 8)) {
+		if (GameCanvas.isKeyPressed(result)
+				|| (GameCanvas.isKeyHeld(result) && GameCanvas.holdFrames > 8)) {
 			return true;
 		}
 		return false;
@@ -744,7 +744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True in the frame a double tap of these bits is seen.
 	 */
-	public static boolean isKeyDown(int result) {
+	public static boolean isKeyDoubleTapped(int result) {
 		if ((GameCanvas.keysDoubleTapped & result) != 0) {
 			return true;
 		}
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 显示人物关系图：加载头像并切换到状态8
 	 */
 	public static void showScreen(int i) {
-		GameCanvas.addTask(1441792, i);
+		GameCanvas.queueLoad(1441792, i);
 		GameCanvas.screen.setState(8);
 	}
 
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	private void processRecords() {
+	private void processQueues() {
 		GameCanvas.loading = true;
 		// 启动加载期间的绘制线程
 		new Thread(GameCanvas.canvas).start();
@@ -940,12 +940,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		while (i < GameCanvas.commandCount || !GameCanvas.addQueue.isEmpty()
 				|| !GameCanvas.removeQueue.isEmpty()) {
 			if (!GameCanvas.removeQueue.isEmpty()) {
-				this.releaseTasks();
+				this.releaseQueued();
 				// 回收无用资源
 				System.gc();
 			}
 			if (!GameCanvas.addQueue.isEmpty()) {
-				this.runTasks();
+				this.loadQueued();
 				// 回收无用资源
 				System.gc();
 			}
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * and event 3 posted, only when no loads or commands are pending. Until the queues are empty,
 	 * the main loop keeps returning here after each batch.
 	 */
-	private static void waitForSound() {
+	private static void waitWhileSuspended() {
 		synchronized (GameCanvas.soundLock) {
 			if (!GameCanvas.hasPendingWork()) {
 				GameCanvas.suspend_request = false;
@@ -1097,7 +1097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void addTask(int type, int subType) {
+	public static void queueLoad(int type, int subType) {
 		if (subType < 0) {
 			return;
 		}
@@ -1107,13 +1107,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!GameCanvas.addQueue.contains(integer)) {
 			GameCanvas.addQueue.addElement(integer);
 		}
-		// Adding cancels a pending removal of the same key, and removeTask cancels a pending add.
+		// Adding cancels a pending removal of the same key, and queueRelease cancels a pending add.
 		// A resource released by one scene and requested by the next therefore stays loaded
 		// instead of being freed and read again.
 		GameCanvas.removeQueue.removeElement(integer);
 	}
 
-	public static void removeTask(int type, int subType) {
+	public static void queueRelease(int type, int subType) {
 		if (subType < 0) {
 			return;
 		}
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Queues every loaded resource for removal and forgets the current scene, cinema and UI group,
 	 * so the next enter call loads everything again.
 	 */
-	public static void flushTasks() {
+	public static void releaseAll() {
 		for (int i = 0; i < GameCanvas.loadedResources.size(); i++) {
 			GameCanvas.removeQueue.addElement(GameCanvas.loadedResources.elementAt(i));
 		}
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.currentUiGroup = -1;
 	}
 
-	private void runTasks() {
+	private void loadQueued() {
 		// size() is read on every pass, so keys appended during this loop are handled before the
 		// queue is cleared.
 		for (int i = 0; i < GameCanvas.addQueue.size(); i++) {
@@ -1480,7 +1480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.addQueue.removeAllElements();
 	}
 
-	private void releaseTasks() {
+	private void releaseQueued() {
 		for (int i = 0; i < GameCanvas.removeQueue.size(); i++) {
 			Integer n = (Integer) GameCanvas.removeQueue.elementAt(i);
 			if (!GameCanvas.loadedResources.contains(n)) {
@@ -1666,30 +1666,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Example: 0x00020005 is entry 5 of group 2.
 		int k = GameCanvas.uiEntries[i] >> 16 & 0xffff;
 		if (k != GameCanvas.currentUiGroup) {
-			GameCanvas.unloadSceneGroup(GameCanvas.currentUiGroup);
+			GameCanvas.unloadUiGroup(GameCanvas.currentUiGroup);
 			if (GameCanvas.currentUiGroup != -1) {
-				GameCanvas.unloadSceneGroup(GameCanvas.currentUiGroup);
+				GameCanvas.unloadUiGroup(GameCanvas.currentUiGroup);
 			}
 			for (int j1 = 0; j1 < 71; j1++) {
 				// Bit j of a mask lives in long j / 64 at bit j % 64; image 70 is bit 6 of long 1.
 				// The 71 images need at least two longs per image mask, and the 37 animations need
 				// one per animation mask.
 				if ((GameCanvas.uiImageMasks[k][j1 / 64] & GameCanvas.bitOne << j1 % 64) != 0L) {
-					GameCanvas.addTask(917504, j1);
+					GameCanvas.queueLoad(917504, j1);
 				}
 			}
 
 			for (int l1 = 0; l1 < 37; l1++) {
 				if ((GameCanvas.uiAnimMasks[k][l1 / 64] & GameCanvas.bitOne << l1 % 64) != 0L) {
-					GameCanvas.addTask(131072, l1);
+					GameCanvas.queueLoad(131072, l1);
 				}
 			}
 
-			GameCanvas.addTask(786432, k);
-			GameCanvas.addTask(851968, k);
+			GameCanvas.queueLoad(786432, k);
+			GameCanvas.queueLoad(851968, k);
 			GameCanvas.currentUiGroup = k;
 			// The group's resources are only queued here. The caller gets null and must ask again
-			// after the next processRecords; currentUiGroup is already set, so that call returns a
+			// after the next processQueues; currentUiGroup is already set, so that call returns a
 			// stream.
 			return null;
 		}
@@ -1719,10 +1719,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.loadGame(j, true);
 		}
 
-		GameCanvas.addTask(65536, 0);
-		GameCanvas.addTask(983040, 0);
-		GameCanvas.addTask(1048576, 0);
-		GameCanvas.addTask(1572864, 0);
+		GameCanvas.queueLoad(65536, 0);
+		GameCanvas.queueLoad(983040, 0);
+		GameCanvas.queueLoad(1048576, 0);
+		GameCanvas.queueLoad(1572864, 0);
 	}
 
 	private static void loadStrings(int sceneIndex) throws IOException,
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Like getImage, it records the key so a later removeTask frees the animation.
+	 * Like getImage, it records the key so a later queueRelease frees the animation.
 	 */
 	public static SpriteFrames getAnimation(int i) {
 		if (GameCanvas.animations[i] == null) {
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A load outside the queue still records the key as loaded, so a later removeTask for this
+	 * A load outside the queue still records the key as loaded, so a later queueRelease for this
 	 * image frees it.
 	 */
 	public static Image getImage(int i) {
@@ -2142,14 +2142,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						stop = true;
 						break script;
 					case 17:
-						GameCanvas.postRecord(StreamUtil.shortAt(GameCanvas.cinemaData, l) + 2000);
+						GameCanvas.postCommand(StreamUtil.shortAt(GameCanvas.cinemaData, l) + 2000);
 						stop = true;
 						break script;
 					// Unlike 15 to 17, stop stays false here, so cinemaStep and cinemaFrame still
 					// advance.
 					case 18:
 						// 发送命令并结束当前步骤，跳过精灵事件
-						GameCanvas.postRecord(StreamUtil.shortAt(GameCanvas.cinemaData, l));
+						GameCanvas.postCommand(StreamUtil.shortAt(GameCanvas.cinemaData, l));
 						break script;
 					case 19:
 					case 27: {
@@ -2206,7 +2206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 34:
 						// 回到菜单，重置游戏进度
 						GameCanvas.screen.reset();
-						GameCanvas.postRecord(0);
+						GameCanvas.postCommand(0);
 						GameCanvas.screen.setState(2);
 						TextDialog.setMode(0);
 						Character.hero = null;
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					&& i1 > GameCanvas.taskArea[1] && i1 < GameCanvas.taskArea[3]) {
 				SpriteDataFile spritedatafile;
 				if ((spritedatafile = (SpriteDataFile) GameCanvas.tasks.elementAt(GameCanvas.taskAreaIndex)).version >= 0) {
-					GameCanvas.queueTaskText(spritedatafile.version);
+					GameCanvas.queueCinema(spritedatafile.version);
 				}
 				GameCanvas.taskSteps[GameCanvas.taskAreaIndex]++;
 			}
@@ -2463,7 +2463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Fires when key bit 4 was pressed this frame and the dialog is in mode 0. A kind-0
 		// trigger names a sprite in the current scene that must pass collidesWith against the hero
 		// with 5.
-		if (GameCanvas.isKeyHeld(4) && TextDialog.getMode() == 0) {
+		if (GameCanvas.isKeyPressed(4) && TextDialog.getMode() == 0) {
 			// 查找与主角接触的任务精灵
 			int found = -1;
 			// The first task, in list order, with a touching trigger sprite wins.
@@ -2509,10 +2509,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					System.out.println("任务编号是:" + k1);
 					if (canRunTask(spritedatafile2)) {
 						if (spritedatafile2.version >= 0) {
-							GameCanvas.queueTaskText(spritedatafile2.version);
+							GameCanvas.queueCinema(spritedatafile2.version);
 						}
 						// Starting a task requires its conditions. Later steps advance on contact
-						// alone, opening the step's record when its layerFlags entry is not
+						// alone, opening the step's cinema when its layerFlags entry is not
 						// negative.
 						GameCanvas.taskSteps[k1]++;
 					}
@@ -2520,7 +2520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					SpriteDataFile spritedatafile3 = (SpriteDataFile) GameCanvas.tasks
 							.elementAt(k1);
 					if (spritedatafile3.layerFlags[GameCanvas.taskSteps[k1] - 1] >= 0) {
-						GameCanvas.screen.openRecord(
+						GameCanvas.screen.openCinema(
 								spritedatafile3.layerFlags[GameCanvas.taskSteps[k1] - 1],
 								false);
 					}
@@ -2701,22 +2701,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * -1 means no group; currentUiGroup is cleared in any case.
 	 */
-	private static void unloadSceneGroup(int i) {
+	private static void unloadUiGroup(int i) {
 		if (i != -1) {
 			for (int j = 0; j < 71; j++) {
 				if ((GameCanvas.uiImageMasks[i][j / 64] & GameCanvas.bitOne << j % 64) != 0L) {
-					GameCanvas.removeTask(917504, j);
+					GameCanvas.queueRelease(917504, j);
 				}
 			}
 
 			for (int k = 0; k < 37; k++) {
 				if ((GameCanvas.uiAnimMasks[i][k / 64] & GameCanvas.bitOne << k % 64) != 0L) {
-					GameCanvas.removeTask(131072, k);
+					GameCanvas.queueRelease(131072, k);
 				}
 			}
 
-			GameCanvas.removeTask(786432, i);
-			GameCanvas.removeTask(851968, i);
+			GameCanvas.queueRelease(786432, i);
+			GameCanvas.queueRelease(851968, i);
 		}
 		GameCanvas.currentUiGroup = -1;
 	}
@@ -2728,19 +2728,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (k != -1) {
 				for (int j1 = 0; j1 < 37; j1++) {
 					if ((GameCanvas.sceneAnimMasks[k][j1 / 64] & GameCanvas.bitOne << j1 % 64) != 0L) {
-						GameCanvas.removeTask(131072, j1);
+						GameCanvas.queueRelease(131072, j1);
 					}
 				}
 
 				for (int k1 = 0; k1 < 71; k1++) {
 					if ((GameCanvas.sceneImageMasks[k][k1 / 64] & GameCanvas.bitOne << k1 % 64) != 0L) {
-						GameCanvas.removeTask(917504, k1);
+						GameCanvas.queueRelease(917504, k1);
 					}
 				}
 
-				GameCanvas.removeTask(720896, k);
-				GameCanvas.removeTask(393216, k);
-				GameCanvas.removeTask(524288, k);
+				GameCanvas.queueRelease(720896, k);
+				GameCanvas.queueRelease(393216, k);
+				GameCanvas.queueRelease(524288, k);
 			}
 			GameCanvas.current = -1;
 		}
@@ -2749,63 +2749,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// are released.
 		for (int i = 0; i < 37; i++) {
 			if ((GameCanvas.sceneAnimMasks[sceneIndex][i / 64] & GameCanvas.bitOne << i % 64) != 0L) {
-				GameCanvas.addTask(131072, i);
+				GameCanvas.queueLoad(131072, i);
 			}
 		}
 
 		for (int l = 0; l < 71; l++) {
 			if ((GameCanvas.sceneImageMasks[sceneIndex][l / 64] & GameCanvas.bitOne << l % 64) != 0L) {
-				GameCanvas.addTask(917504, l);
+				GameCanvas.queueLoad(917504, l);
 			}
 		}
-		GameCanvas.addTask(720896, sceneIndex);
-		GameCanvas.addTask(393216, sceneIndex);
-		GameCanvas.addTask(524288, sceneIndex);
+		GameCanvas.queueLoad(720896, sceneIndex);
+		GameCanvas.queueLoad(393216, sceneIndex);
+		GameCanvas.queueLoad(524288, sceneIndex);
 		GameCanvas.current = sceneIndex;
 		TextDialog.setMode(0);
 	}
 
-	public static void enterBattle(int battleIndex, boolean sameScene) {
+	public static void enterCinema(int cinemaIndex, boolean sameScene) {
 		if (GameCanvas.currentCinema != -1) {
 			int k = GameCanvas.currentCinema;
 			if (k != -1) {
 				for (int j1 = 0; j1 < 37; j1++) {
 					if ((GameCanvas.cinemaAnimMasks[k][j1 / 64] & GameCanvas.bitOne << j1 % 64) != 0L) {
-						GameCanvas.removeTask(131072, j1);
+						GameCanvas.queueRelease(131072, j1);
 					}
 				}
 
 				for (int k1 = 0; k1 < 71; k1++) {
 					if ((GameCanvas.cinemaImageMasks[k][k1 / 64] & GameCanvas.bitOne << k1 % 64) != 0L) {
-						GameCanvas.removeTask(917504, k1);
+						GameCanvas.queueRelease(917504, k1);
 					}
 				}
 
-				GameCanvas.removeTask(262144, k);
-				GameCanvas.removeTask(196608, k);
+				GameCanvas.queueRelease(262144, k);
+				GameCanvas.queueRelease(196608, k);
 			}
 			GameCanvas.currentCinema = -1;
 		}
-		// The battle's scene is entered again only when it differs from the current one or
+		// The cinema's scene is entered again only when it differs from the current one or
 		// sameScene is false. Otherwise the map and scene data stay as they are.
-		if (GameCanvas.cinemaScenes[battleIndex] != GameCanvas.current || !sameScene) {
-			GameCanvas.enterScene(GameCanvas.cinemaScenes[battleIndex]);
+		if (GameCanvas.cinemaScenes[cinemaIndex] != GameCanvas.current || !sameScene) {
+			GameCanvas.enterScene(GameCanvas.cinemaScenes[cinemaIndex]);
 		}
 		for (int i = 0; i < 37; i++) {
-			if ((GameCanvas.cinemaAnimMasks[battleIndex][i / 64] & GameCanvas.bitOne << i % 64) != 0L) {
-				GameCanvas.addTask(131072, i);
+			if ((GameCanvas.cinemaAnimMasks[cinemaIndex][i / 64] & GameCanvas.bitOne << i % 64) != 0L) {
+				GameCanvas.queueLoad(131072, i);
 			}
 		}
 
 		for (int l = 0; l < 71; l++) {
-			if ((GameCanvas.cinemaImageMasks[battleIndex][l / 64] & GameCanvas.bitOne << l % 64) != 0L) {
-				GameCanvas.addTask(917504, l);
+			if ((GameCanvas.cinemaImageMasks[cinemaIndex][l / 64] & GameCanvas.bitOne << l % 64) != 0L) {
+				GameCanvas.queueLoad(917504, l);
 			}
 		}
 
-		GameCanvas.addTask(262144, battleIndex);
-		GameCanvas.addTask(196608, battleIndex);
-		GameCanvas.currentCinema = battleIndex;
+		GameCanvas.queueLoad(262144, cinemaIndex);
+		GameCanvas.queueLoad(196608, cinemaIndex);
+		GameCanvas.currentCinema = cinemaIndex;
 		TextDialog.setMode(1);
 	}
 
@@ -2883,7 +2883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (GameCanvas.current == ai[2]) {
 								System.out.println("场景任务");
 								if (canRunTask(spritedatafile)) {
-									GameCanvas.screen.openRecord(
+									GameCanvas.screen.openCinema(
 											spritedatafile.version, true);
 									GameCanvas.taskSteps[i]++;
 								}
@@ -2977,25 +2977,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Commands share one buffer in bands: plain ids as given, queueOffset adds 1000, and task
-	 * texts add 2000. The bands stay apart only while each id is below 1000.
+	 * Commands share one buffer in bands: plain ids as given, queueScene adds 1000, and
+	 * cinemas add 2000. The bands stay apart only while each id is below 1000.
 	 */
-	public static void queueTaskText(int i) {
-		GameCanvas.postRecord(i + 2000);
+	public static void queueCinema(int i) {
+		GameCanvas.postCommand(i + 2000);
 	}
 
-	public static void queueOffset(int i) {
+	public static void queueScene(int i) {
 		if (i < 0) {
 			return;
 		}
-		GameCanvas.postRecord(i + 1000);
+		GameCanvas.postCommand(i + 1000);
 	}
 
-	public static void queueEvent(int i) {
-		GameCanvas.postRecord(i);
+	public static void queueMenu(int i) {
+		GameCanvas.postCommand(i);
 	}
 
-	public static int getHeroState() {
+	public static int getSelectedSlot() {
 		if (GameCanvas.screen.getKeyMap().getIndex() != 8) {
 			return -1;
 		}

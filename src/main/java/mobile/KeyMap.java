@@ -49,7 +49,7 @@ public final class KeyMap
 		while (keys.hasMoreElements())
 		{
 			int      key;
-			if (GameCanvas.isKeyHeld(key =  Integer.parseInt((String) keys.nextElement())))
+			if (GameCanvas.isKeyPressed(key =  Integer.parseInt((String) keys.nextElement())))
 			{
 				int binding = this.lookupBinding(key);
 				switch (key)
@@ -74,12 +74,12 @@ public final class KeyMap
                                 continue;
                             }
 
-							GameCanvas.postRecord(selected.kind);
+							GameCanvas.postCommand(selected.kind);
                             continue;
                         }
                         // a bound direction falls through and posts its binding
                     default:
-						GameCanvas.postRecord(binding);
+						GameCanvas.postCommand(binding);
                 }
             }
         }

@@ -204,8 +204,8 @@ public final class LogoSplash {
             // Play animation
             if (frameCount >= ad.length) {
                 // Animation complete
-                GameCanvas.removeTask(1638400, 0);
-                GameCanvas.postRecord(5001);
+                GameCanvas.queueRelease(1638400, 0);
+                GameCanvas.postCommand(5001);
                 return;
             }
             int screenW = GameCanvas.screenWidth;

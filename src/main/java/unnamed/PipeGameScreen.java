@@ -18,7 +18,7 @@ import mobile.MusicPlayer;
 
 /**
  * Drives the menu, dialog, splash, loading and pipe-grid screens. The state field selects what
- * render and input do: 1 splash, 2 record list (set by showRecords and command 3011), 3 dialog
+ * render and input do: 1 splash, 2 title menu (set by showTitle and command 3011), 3 dialog
  * (set by enterDialog), 8 scrolling pipe grid, 9 exit prompt. The loading overlay is never drawn
  * in states 0 and 1.
  */
@@ -127,17 +127,17 @@ public final class PipeGameScreen {
         this.splash = null;
     }
 
-    public final void openRecord(int index, boolean save) {
-        // Tasks are flushed before entering the battle. Dialog state is cleared afterwards so the
-        // dialog opens empty.
-        GameCanvas.flushTasks();
-        GameCanvas.enterBattle(index, save);
+    public final void openCinema(int index, boolean sameScene) {
+        // Resources are released before entering the cinema. Dialog state is cleared afterwards
+        // so the dialog opens empty.
+        GameCanvas.releaseAll();
+        GameCanvas.enterCinema(index, sameScene);
         TextDialog.clearState();
         this.enterDialog();
     }
 
-    public final void showRecords() {
-        GameCanvas.flushTasks();
+    public final void showTitle() {
+        GameCanvas.releaseAll();
         this.setState(2);
     }
 
@@ -156,7 +156,7 @@ public final class PipeGameScreen {
     public final void handleAction(int action) {
         switch(action) {
         case 1:
-            GameCanvas.postRecord(5000);
+            GameCanvas.postCommand(5000);
             return;
         case 2:
             return;
@@ -194,7 +194,7 @@ public final class PipeGameScreen {
                     // Turning music off stores the current track in the scene timer. Turning it on
                     // restores currentStep first, then resumes from 0.
                     if (item.order == 1) {
-                        if (GameCanvas.isKeyHeld(4)) {
+                        if (GameCanvas.isKeyPressed(4)) {
                             if (MusicPlayer.isEnabled()) {
                                 GameCanvas.setSceneTimer(MusicPlayer.getCurrentTrack());
                                 MusicPlayer.setEnabled(false);
@@ -203,12 +203,12 @@ public final class PipeGameScreen {
                                 GameCanvas.setSceneTimer(GameCanvas.currentMusic);
                                 MusicPlayer.resume(0L);
                             }
-                        } else if (GameCanvas.isKeyHeld(32)) {
+                        } else if (GameCanvas.isKeyPressed(32)) {
                             if (MusicPlayer.isEnabled()) {
                                 GameCanvas.setSceneTimer(MusicPlayer.getCurrentTrack());
                                 MusicPlayer.setEnabled(false);
                             }
-                        } else if (GameCanvas.isKeyHeld(16)) {
+                        } else if (GameCanvas.isKeyPressed(16)) {
                             if (!MusicPlayer.isEnabled()) {
                                 MusicPlayer.setEnabled(true);
                                 GameCanvas.setSceneTimer(GameCanvas.currentMusic);
@@ -216,17 +216,17 @@ public final class PipeGameScreen {
                             }
                         }
                     } else if (item.order == 0) {
-                        if (GameCanvas.isKeyHeld(4)) {
+                        if (GameCanvas.isKeyPressed(4)) {
                             if (GameCanvas.isSoundEnabled()) {
                                 GameCanvas.setSoundEnabled(false);
                             } else {
                                 GameCanvas.setSoundEnabled(true);
                             }
-                        } else if (GameCanvas.isKeyHeld(32)) {
+                        } else if (GameCanvas.isKeyPressed(32)) {
                             if (GameCanvas.isSoundEnabled()) {
                                 GameCanvas.setSoundEnabled(false);
                             }
-                        } else if (GameCanvas.isKeyHeld(16)) {
+                        } else if (GameCanvas.isKeyPressed(16)) {
                             if (!GameCanvas.isSoundEnabled()) {
                                 GameCanvas.setSoundEnabled(true);
                             }
@@ -238,8 +238,8 @@ public final class PipeGameScreen {
                 // In the exit prompt, key 1 or 4 opens the web page, which also requests exit. Key
                 // 2 requests exit directly.
                 if (this.state == 9) {
-                    if (!GameCanvas.isKeyHeld(1) && !GameCanvas.isKeyHeld(4)) {
-                        if (GameCanvas.isKeyHeld(2)) {
+                    if (!GameCanvas.isKeyPressed(1) && !GameCanvas.isKeyPressed(4)) {
+                        if (GameCanvas.isKeyPressed(2)) {
                             GameCanvas.requestExit();
                         }
                     } else {
@@ -294,7 +294,7 @@ public final class PipeGameScreen {
                 // Key 32 steps forward, to page 4 at most. Key 16 steps back, to page 2 at least.
                 // The target page's text is measured before its event is queued, so it is ready
                 // when the page opens.
-                if (GameCanvas.isKeyHeld(32)) {
+                if (GameCanvas.isKeyPressed(32)) {
                     if (this.keyMap.getIndex() < 4) {
                         if (this.keyMap.getIndex() + 1 == 4) {
                             TextDialog.measureText(GameStateStore.getText(8 + TextDialog.choiceY));
@@ -302,9 +302,9 @@ public final class PipeGameScreen {
                             TextDialog.measureText(GameStateStore.getText(18 + TextDialog.pendingTag));
                         }
 
-                        GameCanvas.queueEvent(this.keyMap.getIndex() + 1);
+                        GameCanvas.queueMenu(this.keyMap.getIndex() + 1);
                     }
-                } else if (GameCanvas.isKeyHeld(16)) {
+                } else if (GameCanvas.isKeyPressed(16)) {
                     if (this.keyMap.getIndex() > 2) {
                         if (this.keyMap.getIndex() - 1 == 3) {
                             TextDialog.measureText(GameStateStore.getText(18 + TextDialog.pendingTag));
@@ -312,15 +312,15 @@ public final class PipeGameScreen {
                             TextDialog.measureText(GameStateStore.getText(56 + TextDialog.choiceX));
                         }
 
-                        GameCanvas.queueEvent(this.keyMap.getIndex() - 1);
+                        GameCanvas.queueMenu(this.keyMap.getIndex() - 1);
                     }
-                } else if (GameCanvas.isKeyHeld(4)) {
+                } else if (GameCanvas.isKeyPressed(4)) {
                     GameCanvas.resetInputState();
                 }
             }
 
             // Key 2 on page 3 or 4 resets choiceX to 0 and measures text 56.
-            if (GameCanvas.isKeyHeld(2)) {
+            if (GameCanvas.isKeyPressed(2)) {
                 if (this.keyMap.getIndex() == 4 || this.keyMap.getIndex() == 3) {
                     TextDialog.choiceX = 0;
                     TextDialog.measureText(GameStateStore.getText(56 + TextDialog.choiceX));
@@ -335,24 +335,24 @@ public final class PipeGameScreen {
                         if (screen.keyMap.getIndex() < 19 || GameCanvas.getScreen().keyMap.getIndex() > 21) {
                             screen = GameCanvas.getScreen();
                             if (screen.keyMap.getIndex() != 8) {
-                                GameCanvas.queueOffset(GameCanvas.current);
+                                GameCanvas.queueScene(GameCanvas.current);
                             }
                         }
                     }
                 }
             }
         } else if (this.state == 3) {
-            // Ignored while TextDialog is in menu mode. Key 1 interrupts, queues event 7 and makes
-            // a hero of kind 0 or 1 stand. Key 2 interrupts and posts record 5002.
-            if (GameCanvas.isKeyHeld(1) && !TextDialog.isMenuMode()) {
+            // Ignored while TextDialog is in menu mode. Key 1 interrupts, queues menu 7 and makes
+            // a hero of kind 0 or 1 stand. Key 2 interrupts and posts command 5002.
+            if (GameCanvas.isKeyPressed(1) && !TextDialog.isMenuMode()) {
                 dialogInterrupted = true;
-                GameCanvas.queueEvent(7);
+                GameCanvas.queueMenu(7);
                 if (Character.hero != null && this.state == 3 && (Character.hero.kind == 0 || Character.hero.kind == 1)) {
                     Character.hero.stand();
                 }
-            } else if (GameCanvas.isKeyHeld(2) && !TextDialog.isMenuMode()) {
+            } else if (GameCanvas.isKeyPressed(2) && !TextDialog.isMenuMode()) {
                 dialogInterrupted = true;
-                GameCanvas.postRecord(5002);
+                GameCanvas.postCommand(5002);
             } else {
                 TextDialog.updateDialog();
             }
@@ -360,8 +360,8 @@ public final class PipeGameScreen {
             // The splash waits at step 24 for a choice. Key 1 or 4 turns music on, key 2 turns it
             // off, and either advances exactly one step.
             if (this.splash.stage == 24) {
-                if (!GameCanvas.isKeyHeld(1) && !GameCanvas.isKeyHeld(4)) {
-                    if (GameCanvas.isKeyHeld(2)) {
+                if (!GameCanvas.isKeyPressed(1) && !GameCanvas.isKeyPressed(4)) {
+                    if (GameCanvas.isKeyPressed(2)) {
                         MusicPlayer.setEnabled(false);
                         ++this.splash.stage;
                     }
@@ -403,7 +403,7 @@ public final class PipeGameScreen {
                 // The row count comes from integer division. For example, 16 rows with 34 px cells
                 // on a 320 px screen give 224.
                 int maxScroll = this.cells.length / this.columns * this.cellSize - GameCanvas.screenHeight;
-                if (GameCanvas.isKeyReleasedNow(64)) {
+                if (GameCanvas.isKeyHeld(64)) {
                     // Key 64 moves the grid down by half a cell, clamped at cellSize. Key 128
                     // moves it up by half a cell while scrollY is above -(maxScroll + cellSize).
                     // With 17 px steps it can pass that bound by up to one step.
@@ -413,7 +413,7 @@ public final class PipeGameScreen {
                             this.scrollY = this.cellSize;
                         }
                     }
-                } else if (GameCanvas.isKeyReleasedNow(128)) {
+                } else if (GameCanvas.isKeyHeld(128)) {
                     if (this.scrollY > -(maxScroll + this.cellSize)) {
                         this.scrollY -= this.cellSize / 2;
                     }
@@ -573,8 +573,8 @@ public final class PipeGameScreen {
     }
 
     public final int handleCommand(int id, int state) {
-        // Command ids below 1000 load a menu. 1000-1999 start stage id % 1000. 2000-2999 act on
-        // records. Other ids go to the switch below.
+        // Command ids below 1000 load a menu. 1000-1999 start stage id % 1000. 2000-2999 open
+        // cinemas. Other ids go to the switch below.
         if (id < 5000) {
             if (id < 1000) {
                 // Load the menu layout with the given id from its resource stream
@@ -708,7 +708,7 @@ public final class PipeGameScreen {
             if (id < 2000) {
                 // For example, 1012 starts stage 12.
                 int index = id % 1000;
-                GameCanvas.flushTasks();
+                GameCanvas.releaseAll();
                 GameCanvas.enterScene(index);
                 TextDialog.clearState();
                 this.enterDialog();
@@ -716,16 +716,16 @@ public final class PipeGameScreen {
             }
 
             if (id < 3000) {
-                // In state 0 the task is removed and 1 returned. In state 1, record id % 2000 is
-                // opened and saved, so 2003 opens record 3. Other states fall through to the
-                // switch and reach its default.
+                // In state 0 the scene is queued for release and 1 returned. In state 1, cinema
+                // id % 2000 is opened, keeping the current scene when it is the cinema's, so 2003
+                // opens cinema 3. Other states fall through to the switch and reach its default.
                 if (state == 0) {
-                    GameCanvas.removeTask(524288, GameCanvas.getCurrentScene());
+                    GameCanvas.queueRelease(524288, GameCanvas.getCurrentScene());
                     return 1;
                 }
 
                 if (state == 1) {
-                    this.openRecord(id % 2000, true);
+                    this.openCinema(id % 2000, true);
                     return 0;
                 }
             }
@@ -735,7 +735,7 @@ public final class PipeGameScreen {
         switch (id) {
         case 3000:
             this.state = 3;
-            this.openRecord(0, false);
+            this.openCinema(0, false);
             return 0;
         case 3004:
             this.state = 9;
@@ -746,16 +746,16 @@ public final class PipeGameScreen {
             return 0;
         case 3009:
             if (this.state == 2) {
-                GameCanvas.queueEvent(0);
+                GameCanvas.queueMenu(0);
             } else if (this.state == 3) {
-                GameCanvas.queueEvent(7);
+                GameCanvas.queueMenu(7);
             }
             return 0;
         case 3011:
-            // Returns to the record list with the hero, all counters and every GameStateStore
+            // Returns to the title menu with the hero, all counters and every GameStateStore
             // position cleared.
-            GameCanvas.flushTasks();
-            GameCanvas.postRecord(0);
+            GameCanvas.releaseAll();
+            GameCanvas.postCommand(0);
             this.state = 2;
             TextDialog.setMode(0);
             Character.hero = null;
@@ -779,12 +779,12 @@ public final class PipeGameScreen {
             int slot;
             // Only slots 0-2 are valid. In state 2 a used slot is loaded and its scene queued. In
             // state 3 the slot is saved.
-            if ((slot = GameCanvas.getHeroState()) >= 0 && slot <= 2) {
+            if ((slot = GameCanvas.getSelectedSlot()) >= 0 && slot <= 2) {
                 if (this.state == 2) {
                     if (GameCanvas.saveExist[slot]) {
                         GameCanvas.loadingSave = true;
                         GameCanvas.loadGame(slot, false);
-                        GameCanvas.queueOffset(GameCanvas.current);
+                        GameCanvas.queueScene(GameCanvas.current);
                     }
                 } else if (this.state == 3) {
                     GameCanvas.saveGame(slot);
@@ -807,43 +807,43 @@ public final class PipeGameScreen {
             // menu.
             switch (order) {
             case 0:
-                GameCanvas.queueOffset(6);
+                GameCanvas.queueScene(6);
                 break;
             case 1:
-                GameCanvas.queueOffset(0);
+                GameCanvas.queueScene(0);
                 break;
             case 2:
-                GameCanvas.queueOffset(15);
+                GameCanvas.queueScene(15);
                 break;
             case 3:
-                GameCanvas.queueOffset(7);
+                GameCanvas.queueScene(7);
                 break;
             case 4:
-                GameCanvas.queueOffset(9);
+                GameCanvas.queueScene(9);
                 break;
             case 5:
-                GameCanvas.queueOffset(1);
+                GameCanvas.queueScene(1);
                 break;
             case 6:
-                GameCanvas.queueOffset(2);
+                GameCanvas.queueScene(2);
                 break;
             case 7:
-                GameCanvas.queueOffset(5);
+                GameCanvas.queueScene(5);
                 break;
             case 8:
-                GameCanvas.queueOffset(11);
+                GameCanvas.queueScene(11);
                 break;
             case 9:
-                GameCanvas.queueOffset(3);
+                GameCanvas.queueScene(3);
                 break;
             case 10:
-                GameCanvas.queueOffset(4);
+                GameCanvas.queueScene(4);
                 break;
             case 11:
-                GameCanvas.queueOffset(8);
+                GameCanvas.queueScene(8);
                 break;
             case 12:
-                GameCanvas.queueOffset(13);
+                GameCanvas.queueScene(13);
                 break;
             default:
                 break;
@@ -851,33 +851,33 @@ public final class PipeGameScreen {
             return 0;
         case 3016:
             MusicPlayer.setEnabled(true);
-            GameCanvas.queueEvent(0);
+            GameCanvas.queueMenu(0);
             return 0;
         case 3017:
             MusicPlayer.setEnabled(false);
-            GameCanvas.queueEvent(0);
+            GameCanvas.queueMenu(0);
             return 0;
         case 3019:
             this.openWebsite();
             return 0;
         case 5000:
-            GameCanvas.addTask(1638400, 0);
+            GameCanvas.queueLoad(1638400, 0);
             this.state = 1;
             return 0;
         case 5001:
-            // In state 0, records are prepared and shown, and 1 is returned. Otherwise the screen
-            // switches to state 2 and queues event 0.
+            // In state 0, the game is set up and the title shown, and 1 is returned. Otherwise the
+            // screen switches to state 2 and queues menu 0.
             if (state == 0) {
                 GameCanvas.initGame();
-                this.showRecords();
+                this.showTitle();
                 return 1;
             }
             this.state = 2;
-            GameCanvas.queueEvent(0);
+            GameCanvas.queueMenu(0);
             return 0;
         case 5002:
             TextDialog.measureText(GameStateStore.getText(56 + TextDialog.choiceX));
-            GameCanvas.queueEvent(2);
+            GameCanvas.queueMenu(2);
             return 0;
         default:
             DebugLog.log("\u672a\u5b9e\u73b0\u7684\u52a8\u4f5c[" + id + "]");

@@ -96,7 +96,7 @@ public final class TextDialog {
      * four lines, and closes the box after the last page.
      */
     public static void updateDialog() {
-        if (listVisible && GameCanvas.hasPointerInput()) {
+        if (listVisible && GameCanvas.hasInput()) {
             int nextLine;
             if (textView.isFullyRevealed()) {
                 // Pages are four lines. With 10 lines, scrollY goes 0, 4, 8, and the next press
@@ -117,7 +117,7 @@ public final class TextDialog {
             return;
         }
         if (pending) {
-            if (GameCanvas.isKeyHeld(pendingIndex)) {
+            if (GameCanvas.isKeyPressed(pendingIndex)) {
                 boolean flag = false;
                 pending = false;
             }
