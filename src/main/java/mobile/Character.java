@@ -663,9 +663,8 @@ public final class Character {
       boolean workMode = (this.kind == 0 || this.kind == 1) ? true : false;
       if (workMode || me.kind == 12 || me.kind == 2 || me.kind == 4 || me.kind == 9 || me.kind == 6 || me.kind == 7 || me.kind == 28 || me.kind == 1 || me.kind == 5 || me.kind == 10 || me.kind == 11 || me.kind == 13 || me.kind == 8 || me.kind == 3 || me.kind == 21 || me.kind == 22) {
          StreamUtil.resetClip(g);
-         // Anchor 3 centres the image on the point. The image is placed 5 pixels above the sprite
-         // origin.
-         g.drawImage(GameCanvas.getImage(65), this.x - TileMap.viewX, this.y - TileMap.viewY - 5, 3);
+         // The image is centred 5 pixels above the sprite origin.
+         g.drawImage(GameCanvas.getImage(65), this.x - TileMap.viewX, this.y - TileMap.viewY - 5, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       SpriteFrames frames = this.animation;
@@ -684,13 +683,12 @@ public final class Character {
             }
 
             if (me.kind == 36) {
-               // Anchor 17 centres horizontally on the top edge. Height always uses image 66, so
-               // both marker images sit at the same place.
-               g.drawImage(GameCanvas.getImage(markerImage), dx, dy + 0 - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66) - 50, 17);
+               // Height always uses image 66, so both marker images sit at the same place.
+               g.drawImage(GameCanvas.getImage(markerImage), dx, dy + 0 - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66) - 50, Graphics.HCENTER | Graphics.TOP);
             } else if (me.kind != 29 && me.kind != 16) {
-               g.drawImage(GameCanvas.getImage(markerImage), dx, dy + 0 - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66), 17);
+               g.drawImage(GameCanvas.getImage(markerImage), dx, dy + 0 - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66), Graphics.HCENTER | Graphics.TOP);
             } else {
-               g.drawImage(GameCanvas.getImage(markerImage), dx, dy - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66) - 20, 17);
+               g.drawImage(GameCanvas.getImage(markerImage), dx, dy - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66) - 20, Graphics.HCENTER | Graphics.TOP);
             }
          }
       }

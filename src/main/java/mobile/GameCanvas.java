@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameStateStore;
@@ -424,8 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Display.getDisplay(GameCanvas.midlet).setCurrent(this);
 		this.setFullScreenMode(true);
 		this.checkScreenSize();
-		// Proportional face, plain style, small size.
-		GameCanvas.font = Font.getFont(64, 0, 8);
+		GameCanvas.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		GameCanvas.fontHeight = GameCanvas.font.getHeight();
 		GameCanvas.addQueue = new Vector();
 		GameCanvas.removeQueue = new Vector();
@@ -558,8 +558,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Maps key codes to input bits. Codes 35, 42 and 48 to 57 are the Canvas '#', '*' and '0' to
-	 * '9' keys. Other codes fall back to getGameAction, where UP, LEFT, RIGHT, DOWN and FIRE map
+	 * Maps key codes to input bits. The '#', '*' and '0' to '9' keys are mapped by code; other
+	 * codes fall back to getGameAction, where UP, LEFT, RIGHT, DOWN and FIRE map
 	 * to the same bits as '2', '4', '6', '8' and '5'. Unmapped keys give 0, which setKeyState
 	 * ignores.
 	 */
@@ -575,47 +575,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return 2;
 		case -8:
 			return 8;
-		case 35:
+		case KEY_POUND:
 			return 524288;
-		case 42:
+		case KEY_STAR:
 			return 262144;
-		case 48:
+		case KEY_NUM0:
 			return 256;
-		case 49:
+		case KEY_NUM1:
 			return 512;
-		case 50:
+		case KEY_NUM2:
 			return 64;
-		case 51:
+		case KEY_NUM3:
 			return 2048;
-		case 52:
+		case KEY_NUM4:
 			return 16;
-		case 53:
+		case KEY_NUM5:
 			return 4;
-		case 54:
+		case KEY_NUM6:
 			return 32;
-		case 55:
+		case KEY_NUM7:
 			return 32768;
-		case 56:
+		case KEY_NUM8:
 			return 128;
-		case 57:
+		case KEY_NUM9:
 			return 131072;
 		default:
-			int i = 0;
+			int action = 0;
 			try {
-				i = getGameAction(keyCode);
+				action = getGameAction(keyCode);
 			} catch (IllegalArgumentException illegalargumentexception) {
 				return 0;
 			}
-			switch (i) {
-			case 1:
+			switch (action) {
+			case UP:
 				return 64;
-			case 2:
+			case LEFT:
 				return 16;
-			case 5:
+			case RIGHT:
 				return 32;
-			case 6:
+			case DOWN:
 				return 128;
-			case 8:
+			case FIRE:
 				return 4;
 			default:
 				return 0;
@@ -848,11 +848,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(16777215);
-			// The prompt shows on 8 of every 10 paints, which makes it blink. Anchor 17 is HCENTER
-			// | TOP.
+			// The prompt shows on 8 of every 10 paints, which makes it blink.
 			if (GameCanvas.paintCount % 10 < 8) {
 				g.drawString("按任意键继续", GameCanvas.screenWidth / 2,
-						GameCanvas.screenHeight / 2, 17);
+						GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 			}
 			return;
 		}
@@ -1020,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (MusicPlayer.isEnabled() && GameCanvas.screen != null) {
 			if (MusicPlayer.getPlayer() != null) {
 				// 播放器不在播放状态时重新开始
-				if (MusicPlayer.getPlayer().getState() != 400) {
+				if (MusicPlayer.getPlayer().getState() != Player.STARTED) {
 					MusicPlayer.setEnabled(false);
 					MusicPlayer.setEnabled(true);
 					GameCanvas.sceneTimer = GameCanvas.currentMusic;
@@ -3023,11 +3022,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// 是否有存储数据
 			dataoutputstream.writeBoolean(true);
 			long timeMillis = System.currentTimeMillis();
-			int year = GameCanvas.getTimeField(timeMillis, 1);
-			int month = GameCanvas.getTimeField(timeMillis, 2);
-			int day = GameCanvas.getTimeField(timeMillis, 5);
-			int hour = GameCanvas.getTimeField(timeMillis, 11);
-			int minute = GameCanvas.getTimeField(timeMillis, 12);
+			int year = GameCanvas.getTimeField(timeMillis, Calendar.YEAR);
+			int month = GameCanvas.getTimeField(timeMillis, Calendar.MONTH);
+			int day = GameCanvas.getTimeField(timeMillis, Calendar.DAY_OF_MONTH);
+			int hour = GameCanvas.getTimeField(timeMillis, Calendar.HOUR_OF_DAY);
+			int minute = GameCanvas.getTimeField(timeMillis, Calendar.MINUTE);
 			String timestr = day + "日" + hour + "时" + minute + "分";
 			GameCanvas.saveDates[i] = timestr;
 			// 写入时间
@@ -3174,7 +3173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		calendar.setTime(date);
 		try {
 			int j = calendar.get(i);
-			if (i == 2) {
+			if (i == Calendar.MONTH) {
 				return j + 1;
 			} else {
 				return j;

@@ -49,9 +49,7 @@ public final class MusicPlayer
             player = Manager.createPlayer(new ByteArrayInputStream(tracks[step]), mimeType);
             player.addPlayerListener(new MediaEndListener());
         }
-
-        // 400 is Player.STARTED
-        if (player.getState() != 400)
+        if (player.getState() != Player.STARTED)
         {
             player.prefetch();
             // Rewinds before applying the loop count so every start begins at the top.

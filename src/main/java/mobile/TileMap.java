@@ -307,14 +307,14 @@ public final class TileMap {
 
    }
    /**
-    * Copies the buffer rectangle at (sx, sy) to (dx, dy); 20 is TOP | LEFT. Does nothing until
+    * Copies the buffer rectangle at (sx, sy) to (dx, dy). Does nothing until
     * render has set the target.
     */
    private static void blit(int sx, int sy, int width, int height, int dx, int dy) {
 
       if(drawTarget != null) {
          drawTarget.setClip(dx, dy, width, height);
-         drawTarget.drawImage(bufferImage, dx - sx, dy - sy, 20);
+         drawTarget.drawImage(bufferImage, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
       }
 
    }

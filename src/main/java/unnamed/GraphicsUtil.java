@@ -66,7 +66,7 @@ public final class GraphicsUtil {
                 posY -= GameCanvas.getLineHeight();
         }
                 g.setColor(color);
-                g.drawString(text, posX, posY, 20);
+                g.drawString(text, posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class GraphicsUtil {
     }
 
     public static void drawImageAt(Image image, Graphics g, int posX, int posY, int anchor){
-                    g.drawImage(image, posX, posY, 20);
+                    g.drawImage(image, posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImageRegion(int posX, int posY, Image image, Graphics g, int transform) {
@@ -227,9 +227,9 @@ public final class GraphicsUtil {
         if (transform == Sprite.TRANS_NONE) {
             // The whole image is shifted so that source (srcX, srcY) lands at (posX, posY), and
             // the clip shows only the region. For srcX 16 and posX 50 the image is drawn at 34.
-            g.drawImage(image, posX - srcX, posY - srcY, 20);
+            g.drawImage(image, posX - srcX, posY - srcY, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawRegion(image, srcX, srcY, width, height, transform, posX, posY, 20);
+            g.drawRegion(image, srcX, srcY, width, height, transform, posX, posY, Graphics.TOP | Graphics.LEFT);
         }
         
         // Puts back the clip saved before drawing.

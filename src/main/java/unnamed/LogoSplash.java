@@ -135,12 +135,11 @@ public final class LogoSplash {
         if (stage < 25) {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            // Anchor 33 is HCENTER|BOTTOM, so the logo's bottom edge sits on the screen centre.
-            // Anchor 17 below puts images[2]'s top 20 px under it.
+            // The logo's bottom edge sits on the screen centre, and images[2]'s top 20 px under it.
             g.drawImage(images[7], GameCanvas.screenWidth >> 1,
-                         GameCanvas.screenHeight >> 1, 33);
+                         GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
             g.drawImage(images[2], GameCanvas.screenWidth >> 1,
-                         (GameCanvas.screenHeight >> 1) + 20, 17);
+                         (GameCanvas.screenHeight >> 1) + 20, Graphics.HCENTER | Graphics.TOP);
             
             int width = GameCanvas.screenWidth;
             int height = GameCanvas.screenHeight;
@@ -158,7 +157,7 @@ public final class LogoSplash {
                 int textY = height - (GameCanvas.getFont().getHeight() << 1) - 15;
                 // Subtraction binds before >>, so x = (width - textWidth) / 2, which centres the
                 // prompt.
-                g.drawString(prompt, width - GameCanvas.getFont().stringWidth(prompt) >> 1, textY, 20);
+                g.drawString(prompt, width - GameCanvas.getFont().stringWidth(prompt) >> 1, textY, Graphics.TOP | Graphics.LEFT);
                 // The four one-pixel rules start 5 px below the text line. With the numbers above:
                 // 161 + 16 + 5 = 182, covering rows 182 to 185.
                 textY += GameCanvas.getFont().getHeight() + 5;
@@ -187,7 +186,7 @@ public final class LogoSplash {
                     g.setColor(1192779);
                     g.fillRect(2, height - fontHeight - 4, fontHeight + 2, fontHeight + 2);
                     g.setColor(16777215);
-                    g.drawString(leftLabel, 3, height - fontHeight - 3, 20);
+                    g.drawString(leftLabel, 3, height - fontHeight - 3, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (rightLabel != null) {
@@ -198,7 +197,7 @@ public final class LogoSplash {
                     g.setColor(1192779);
                     g.fillRect(width - fontHeight - 4, height - fontHeight - 4, fontHeight + 2, fontHeight + 2);
                     g.setColor(16777215);
-                    g.drawString(rightLabel, width - fontHeight - 3, height - fontHeight - 3, 20);
+                    g.drawString(rightLabel, width - fontHeight - 3, height - fontHeight - 3, Graphics.TOP | Graphics.LEFT);
                 }
         } else {
             // Play animation
@@ -217,7 +216,7 @@ public final class LogoSplash {
             g.setClip(0, 0, screenW, screenH);
             g.setColor(0);
             g.fillRect(0, 0, screenW, screenH);
-            g.drawImage(images[6], bgX, bgY, 20);
+            g.drawImage(images[6], bgX, bgY, Graphics.TOP | Graphics.LEFT);
 
             for (int slot = 0; slot < 3; ++slot) {
                 // Column slot*2 is the image index (-1 leaves the slot empty) and slot*2+1 its
@@ -234,15 +233,15 @@ public final class LogoSplash {
                         // Moves images 8 and 9 one pixel left in slots 1 and 2.
                         int[] nudge = new int[]{0, -1, -1};
                         if (ad[frameCount][(slot << 1) + 1] == s[0]) {
-                            g.drawImage(images[8], bgX + offsetX + nudge[slot], bgY + 73, 17);
+                            g.drawImage(images[8], bgX + offsetX + nudge[slot], bgY + 73, Graphics.HCENTER | Graphics.TOP);
                         } else if (ad[frameCount][(slot << 1) + 1] == s[1]) {
-                            g.drawImage(images[ad[frameCount][slot << 1]], bgX + offsetX, bgY + 100, 3);
+                            g.drawImage(images[ad[frameCount][slot << 1]], bgX + offsetX, bgY + 100, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (ad[frameCount][(slot << 1) + 1] == s[2]) {
-                            g.drawImage(images[9], bgX + offsetX + nudge[slot], bgY + 72, 17);
+                            g.drawImage(images[9], bgX + offsetX + nudge[slot], bgY + 72, Graphics.HCENTER | Graphics.TOP);
                         }
                     } else {
-                        // Anchor 3 centres the image on (bgX + xp, bgY + 100 + offset).
-                        g.drawImage(images[ad[frameCount][slot << 1]], bgX + offsetX, bgY + 100 + ad[frameCount][(slot << 1) + 1], 3);
+                        // Centres the image on (bgX + xp, bgY + 100 + offset).
+                        g.drawImage(images[ad[frameCount][slot << 1]], bgX + offsetX, bgY + 100 + ad[frameCount][(slot << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }

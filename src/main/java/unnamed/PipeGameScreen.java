@@ -462,15 +462,15 @@ public final class PipeGameScreen {
                     }
                 }
 
-                // A second pass draws the avatars so they sit on top of the lines. Anchor 3
-                // centers each one in its cell. loadAvatars must have run before any cell coded
+                // A second pass draws the avatars so they sit on top of the lines, each centred
+                // in its cell. loadAvatars must have run before any cell coded
                 // 0-9 is drawn.
                 for(int x = 0; x < this.cells.length; ++x) {
                     int centerX = 0 + x % this.columns * this.cellSize;
                     int centerY = this.scrollY + x / this.columns * this.cellSize;
                     int snakeW = this.cellSize;
                     if (this.cells[x][1] >= 0 && this.cells[x][1] <= 9) {
-                        g.drawImage(this.avatars[this.cells[x][1]], centerX + snakeW / 2, centerY + snakeW / 2, 3);
+                        g.drawImage(this.avatars[this.cells[x][1]], centerX + snakeW / 2, centerY + snakeW / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
@@ -494,12 +494,12 @@ public final class PipeGameScreen {
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     g.setColor(6145256);
                     g.setFont(GameCanvas.getFont());
-                    g.drawImage(this.exitImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
-                    g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 40, 17);
-                    g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
-                    g.drawString("wap.gamesite.example", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40, 17);
-                    g.drawString("\u662f", 0, GameCanvas.screenHeight - 20, 36);
-                    g.drawString("\u5426", GameCanvas.screenWidth, GameCanvas.screenHeight - 20, 40);
+                    g.drawImage(this.exitImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("wap.gamesite.example", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("\u662f", 0, GameCanvas.screenHeight - 20, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString("\u5426", GameCanvas.screenWidth, GameCanvas.screenHeight - 20, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
 
@@ -537,7 +537,7 @@ public final class PipeGameScreen {
                 int y = loadingImage.getHeight();
                 int x0 = (GameCanvas.screenWidth - x) / 2;
                 int y0 = (GameCanvas.screenHeight - y) / 2 - y / 2;
-                g.drawImage(loadingImage, x0, y0, 20);
+                g.drawImage(loadingImage, x0, y0, Graphics.TOP | Graphics.LEFT);
                 // Six animation frames stacked vertically
                 x = loadingAnim.getWidth();
                 // For example, a 180 px tall strip gives 30 px frames. Tick 8 shows frame 2 by
@@ -545,7 +545,7 @@ public final class PipeGameScreen {
                 y = loadingAnim.getHeight() / 6;
                 int x1 = x0 + loadingImage.getWidth() - x;
                 g.setClip(x1, y0, x, y);
-                g.drawImage(loadingAnim, x1, y0 - loadingTick % 6 * y, 20);
+                g.drawImage(loadingAnim, x1, y0 - loadingTick % 6 * y, Graphics.TOP | Graphics.LEFT);
                 StreamUtil.resetClip(g);
                 // Progress bar: empty half below, filled half above, revealed in five steps
                 x = progressImage.getWidth();
@@ -553,15 +553,15 @@ public final class PipeGameScreen {
                 int x2 = (GameCanvas.screenWidth - x) / 2;
                 int y2 = (GameCanvas.screenHeight - y) / 2 - y / 2 + 30;
                 g.setClip(x2, y2, x, y);
-                g.drawImage(progressImage, x2, y2 - y, 20);
+                g.drawImage(progressImage, x2, y2 - y, Graphics.TOP | Graphics.LEFT);
                 // Fills in fifths of the width, rounded down. For example, a 203 px bar gives 40
                 // px steps. Tick 7 fills 3 steps (120 px), and the rightmost 3 px are never
                 // filled.
                 g.setClip(x2, y2, (loadingTick % 5 + 1) * (x / 5), y);
-                g.drawImage(progressImage, x2, y2, 20);
+                g.drawImage(progressImage, x2, y2, Graphics.TOP | Graphics.LEFT);
                 StreamUtil.resetClip(g);
                 g.setColor(16777215);
-                g.drawString("\u52a0\u8f7d\u4e2d...", GameCanvas.screenWidth / 2, y2 + 20, 17);
+                g.drawString("\u52a0\u8f7d\u4e2d...", GameCanvas.screenWidth / 2, y2 + 20, Graphics.HCENTER | Graphics.TOP);
             }
         }
 

@@ -437,8 +437,7 @@ public final class TextDialog {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         } else if (GameCanvas.getCurrentUiGroup() == 0 || GameCanvas.getScreen().getState() == 2) {
-            // Anchor 3 is HCENTER | VCENTER, so image 42 is centred on the screen.
-            graphics.drawImage(GameCanvas.getImage(42), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+            graphics.drawImage(GameCanvas.getImage(42), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else if (GameCanvas.getCurrentUiGroup() == 1) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -450,16 +449,16 @@ public final class TextDialog {
                     GameCanvas.screenWidth, 175, true);
             if (menuIndex != 4 && menuIndex != 3) {
                 if (menuIndex == 2) {
-                    // Anchor 17 is TOP | HCENTER. The four black offset copies outline the white
+                    // The four black offset copies outline the white text, 87 pixels above the bottom.| HCENTER. The four black offset copies outline the white
                     // text, 87 pixels above the bottom.
                     if (GameCanvas.isIdle()) {
                         graphics.setColor(0);
-                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2 + 1, GameCanvas.screenHeight - 87, 17);
-                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 87 + 1, 17);
-                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - 87, 17);
-                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 87 - 1, 17);
+                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2 + 1, GameCanvas.screenHeight - 87, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 87 + 1, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - 87, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 87 - 1, Graphics.HCENTER | Graphics.TOP);
                         graphics.setColor(16777215);
-                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 87, 17);
+                        graphics.drawString(GameStateStore.noClueText, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 87, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         drawTextLines(graphics);
                     }
