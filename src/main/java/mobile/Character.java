@@ -107,24 +107,23 @@ public final class Character {
       }
 
       StreamUtil.readUtfAt(data, offset);
-      Character self = this;
       this.selected = false;
-      switch (self.kind) {
+      switch (this.kind) {
          case 0:
-            hero = self;
-            TileMap.follow(self, false);
+            hero = this;
+            TileMap.follow(this, false);
             break;
          case 1:
             if (GameCanvas.current == 6) {
                if (GameCanvas.isTaskDone(4) && !GameCanvas.isTaskDone(15)) {
-                  self.x = 17;
-                  self.y = 325;
-                  hero = self;
-                  TileMap.follow(self, false);
+                  this.x = 17;
+                  this.y = 325;
+                  hero = this;
+                  TileMap.follow(this, false);
                }
             } else if (GameCanvas.current != 9 || GameCanvas.isTaskDone(4) && !GameCanvas.isTaskDone(15)) {
-               hero = self;
-               TileMap.follow(self, false);
+               hero = this;
+               TileMap.follow(this, false);
             }
             break;
          default:
@@ -142,10 +141,8 @@ public final class Character {
     * the sprite.
     */
    public final void setFlags(int bits) {
-      boolean bit = (bits & 1) != 0;
-      this.flags[0] = bit;
-      bit = (bits & 2) != 0;
-      this.flags[1] = bit;
+      this.flags[0] = (bits & 1) != 0;
+      this.flags[1] = (bits & 2) != 0;
       this.flags[2] = (bits & 4) != 0;
       this.flags[3] = (bits & 8) != 0;
       this.flags[4] = (bits & 16) != 0;
@@ -156,12 +153,8 @@ public final class Character {
     * 0xFF,0xFF give 65535, which callers cast to short to get -1.
     */
    private int readShort(int offset) {
-      int pos = offset;
-      Character me = this;
-      int hi = (me.extraData[pos] << 8) & 0xFF00;
-      int next = offset + 1;
-      me = this;
-      return hi | (me.extraData[next] & 0xFF);
+      int hi = (this.extraData[offset] << 8) & 0xFF00;
+      return hi | (this.extraData[offset + 1] & 0xFF);
    }
 
    /**
@@ -617,7 +610,7 @@ public final class Character {
     * Returns true only when the state is unchanged and not forced, in which case nothing is reset.
     */
    public final boolean setState(int newState, boolean force) {
-      boolean equal = (newState == this.state ? 1 : 0) != 0;
+      boolean equal = newState == this.state;
       if (equal && !force) {
          return true;
       } else {
@@ -626,26 +619,23 @@ public final class Character {
          this.tickCounter = 0;
          this.frameIndex = this.animation.getFrameTile(this.state, this.frameStep);
          this.loadFrameData();
-         Character me = this;
          // frameSizes holds 7 entries per state: velX, velY, accelX, accelY, then the follow-on
          // group.
          int offset = this.state * 7;
-         me.velX = this.animation.frameSizes[offset];
-         me.velY = this.animation.frameSizes[offset + 1];
-         me.accelX = this.animation.frameSizes[offset + 2];
-         me.accelY = this.animation.frameSizes[offset + 3];
-         me.group = this.animation.frameSizes[offset + 4];
-         me = this;
+         this.velX = this.animation.frameSizes[offset];
+         this.velY = this.animation.frameSizes[offset + 1];
+         this.accelX = this.animation.frameSizes[offset + 2];
+         this.accelY = this.animation.frameSizes[offset + 3];
+         this.group = this.animation.frameSizes[offset + 4];
          // Mirrored sprites move the opposite way, so motion is negated together with the frame.
          if (this.flags[0]) {
-            me.velX = -me.velX;
-            me.accelX = -me.accelX;
+            this.velX = -this.velX;
+            this.accelX = -this.accelX;
          }
 
-         me = this;
          if (this.flags[1]) {
-            me.velY = -me.velY;
-            me.accelY = -me.accelY;
+            this.velY = -this.velY;
+            this.accelY = -this.accelY;
          }
 
          return false;
@@ -659,22 +649,16 @@ public final class Character {
    public final void render(Graphics g, int vx, int vy) {
       int dx = this.x - vx;
       int dy = this.y - vy;
-      Character me = this;
-      boolean workMode = (this.kind == 0 || this.kind == 1) ? true : false;
-      if (workMode || me.kind == 12 || me.kind == 2 || me.kind == 4 || me.kind == 9 || me.kind == 6 || me.kind == 7 || me.kind == 28 || me.kind == 1 || me.kind == 5 || me.kind == 10 || me.kind == 11 || me.kind == 13 || me.kind == 8 || me.kind == 3 || me.kind == 21 || me.kind == 22) {
+      boolean workMode = this.kind == 0 || this.kind == 1;
+      if (workMode || this.kind == 12 || this.kind == 2 || this.kind == 4 || this.kind == 9 || this.kind == 6 || this.kind == 7 || this.kind == 28 || this.kind == 1 || this.kind == 5 || this.kind == 10 || this.kind == 11 || this.kind == 13 || this.kind == 8 || this.kind == 3 || this.kind == 21 || this.kind == 22) {
          StreamUtil.resetClip(g);
          // The image is centred 5 pixels above the sprite origin.
          g.drawImage(GameCanvas.getImage(65), this.x - TileMap.viewX, this.y - TileMap.viewY - 5, Graphics.HCENTER | Graphics.VCENTER);
       }
 
-      SpriteFrames frames = this.animation;
-      boolean mirrorX = this.flags[0];
-      boolean mirrorY = this.flags[1];
-      int frame = this.frameIndex;
-      short[] parts = this.sizes;
-      frames.drawFrame(g, dx, dy, mirrorX, mirrorY, frame, parts, false);
+      this.animation.drawFrame(g, dx, dy, this.flags[0], this.flags[1], this.frameIndex, this.sizes, false);
       StreamUtil.resetClip(g);
-      if (GameCanvas.isTaskPending(me) || GameCanvas.current == 9 && GameCanvas.isTaskDone(7) && !GameCanvas.isTaskDone(8) && me.kind == 5) {
+      if (GameCanvas.isTaskPending(this) || GameCanvas.current == 9 && GameCanvas.isTaskDone(7) && !GameCanvas.isTaskDone(8) && this.kind == 5) {
          if (TextDialog.getMode() != 1) {
             int markerImage = 66;
             // Shows the alternate marker on 2 of every 10 ticks.
@@ -682,13 +666,13 @@ public final class Character {
                markerImage = 67;
             }
 
-            if (me.kind == 36) {
+            if (this.kind == 36) {
                // Height always uses image 66, so both marker images sit at the same place.
-               g.drawImage(GameCanvas.getImage(markerImage), dx, dy + 0 - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66) - 50, Graphics.HCENTER | Graphics.TOP);
-            } else if (me.kind != 29 && me.kind != 16) {
-               g.drawImage(GameCanvas.getImage(markerImage), dx, dy + 0 - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66), Graphics.HCENTER | Graphics.TOP);
+               g.drawImage(GameCanvas.getImage(markerImage), dx, dy - this.animation.getFrameHeight(this.state) - GameCanvas.getImageHeight(66) - 50, Graphics.HCENTER | Graphics.TOP);
+            } else if (this.kind != 29 && this.kind != 16) {
+               g.drawImage(GameCanvas.getImage(markerImage), dx, dy - this.animation.getFrameHeight(this.state) - GameCanvas.getImageHeight(66), Graphics.HCENTER | Graphics.TOP);
             } else {
-               g.drawImage(GameCanvas.getImage(markerImage), dx, dy - me.animation.getFrameHeight(me.state) - GameCanvas.getImageHeight(66) - 20, Graphics.HCENTER | Graphics.TOP);
+               g.drawImage(GameCanvas.getImage(markerImage), dx, dy - this.animation.getFrameHeight(this.state) - GameCanvas.getImageHeight(66) - 20, Graphics.HCENTER | Graphics.TOP);
             }
          }
       }
@@ -790,14 +774,14 @@ public final class Character {
             } else if (tile == TileMap.kindC) {
                if (hero.velX < 0) {
                   hero.stand();
-                  mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13)) ? true : false;
+                  mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13));
                   if (mayLeave) {
                      GameCanvas.queueMenu(11);
                   }
                }
             } else if (tile == TileMap.kindB && hero.velX > 0) {
                hero.stand();
-               mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13)) ? true : false;
+               mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13));
                if (mayLeave) {
                   GameCanvas.queueMenu(11);
                }
@@ -863,11 +847,7 @@ public final class Character {
    }
 
    private boolean isStanding() {
-      boolean result = false;
-      if (this.state < 4) {
-         result = true;
-      }
-      return result;
+      return this.state < 4;
    }
 
    public final void stand() {

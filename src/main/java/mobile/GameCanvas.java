@@ -509,7 +509,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas.waitWhileSuspended();
 						continue;
 					}
-					System.currentTimeMillis();
 					// The frame budget is 60 ms from the frame start, and a slower frame does not
 					// sleep. Screen state 1 sleeps a fixed 80 ms instead.
 					int i = (int) (60L + GameCanvas.startTime - System
@@ -1146,9 +1145,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			int type = ((int) (integer));
 			try {
-				int taskId = type & ~0xffff;
-				int l1 = type & 0xffff;
-				switch (taskId) {
+				int kind = type & ~0xffff;
+				int index = type & 0xffff;
+				switch (kind) {
 				case 65536: {
 					InputStream inputstream;
 					StreamUtil.readByte(inputstream = GameCanvas.openArchive(
@@ -1218,37 +1217,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				case 131072:
-					GameCanvas.loadAnimation(l1);
+					GameCanvas.loadAnimation(index);
 					break;
 
 				case 196608: {
-					int j3 = l1;
 					// The archive stays open until after getArchiveLength, which reads its index.
-					InputStream inputstream = GameCanvas.openArchive("cinema", j3, true);
-					GameCanvas.cinemaData = new byte[GameCanvas.getArchiveLength(j3,
+					InputStream inputstream = GameCanvas.openArchive("cinema", index, true);
+					GameCanvas.cinemaData = new byte[GameCanvas.getArchiveLength(index,
 							true)];
 					StreamUtil.readFully(inputstream, GameCanvas.cinemaData, 0,
 							GameCanvas.cinemaData.length);
 					GameCanvas.closeArchive(inputstream);
-					int i2 = 0;
-					i2++;
+					int offset = 1;
 					// Cinema layout: one leading byte, a short step count at offset 1, then per
 					// step a short length, a short start frame and the body. The length counts the
-					// frame field plus the body, hence the k7 - 2 advance. Example: a step at
-					// offset 3 with length 10 has its frame at 5, its body at 7, and the next step
+					// frame field plus the body, hence the length - 2 advance. Example: a step
+					// at offset 3 with length 10 has its frame at 5, its body at 7, and the next step
 					// at 15.
 					GameCanvas.cinemaStepCount = StreamUtil.shortAt(GameCanvas.cinemaData, 1);
 					GameCanvas.stepFrames = new short[GameCanvas.cinemaStepCount];
 					GameCanvas.stepOffsets = new int[GameCanvas.cinemaStepCount];
-					i2 += 2;
-					for (int j7 = 0; j7 < GameCanvas.cinemaStepCount; j7++) {
-						int k7 = StreamUtil.shortAt(GameCanvas.cinemaData, i2);
-						i2 += 2;
-						GameCanvas.stepFrames[j7] = (short) StreamUtil
-								.shortAt(GameCanvas.cinemaData, i2);
-						i2 += 2;
-						GameCanvas.stepOffsets[j7] = i2;
-						i2 += k7 - 2;
+					offset += 2;
+					for (int step = 0; step < GameCanvas.cinemaStepCount; step++) {
+						int length = StreamUtil.shortAt(GameCanvas.cinemaData, offset);
+						offset += 2;
+						GameCanvas.stepFrames[step] = (short) StreamUtil
+								.shortAt(GameCanvas.cinemaData, offset);
+						offset += 2;
+						GameCanvas.stepOffsets[step] = offset;
+						offset += length - 2;
 					}
 					GameCanvas.cinemaFrame = 0;
 					GameCanvas.cinemaStep = 0;
@@ -1259,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 262144: {
 					InputStream inputstream;
 					int count = StreamUtil.readShort(inputstream = GameCanvas.openArchive(
-							"ctext", l1, true));
+							"ctext", index, true));
 					GameCanvas.cinemaTexts = new String[count];
 					DataInputStream datainputstream = new DataInputStream(inputstream);
 					for (int k = 0; k < count; k++) {
@@ -1274,14 +1271,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 393216: {
-					int j2 = l1;
 					// Needs the table from key 65536, which supplies the scene's map archive and
 					// its two parameters.
-					short word0 = GameCanvas.sceneMapIds[j2];
+					short mapId = GameCanvas.sceneMapIds[index];
 					Thread.sleep(20L);
 					InputStream inputstream;
 					TileMap.load(inputstream = GameCanvas.openArchive("map",
-							word0, true), GameCanvas.sceneMapParams[j2]);
+							mapId, true), GameCanvas.sceneMapParams[index]);
 					GameCanvas.closeArchive(inputstream);
 					break;
 				}
@@ -1291,7 +1287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 524288: {
-					GameCanvas.loadScene(l1);
+					GameCanvas.loadScene(index);
 					// Task sprite marks are cleared before checkTasksRun collects this scene's.
 					GameCanvas.resetChoices();
 					GameCanvas.checkTasksRun();
@@ -1427,23 +1423,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				case 655360:
-					GameCanvas.loadSound(l1);
+					GameCanvas.loadSound(index);
 					break;
 
 				case 720896:
-					GameCanvas.loadStrings(l1);
+					GameCanvas.loadStrings(index);
 					break;
 
 				case 786432:
-					GameCanvas.loadUi(l1);
+					GameCanvas.loadUi(index);
 					break;
 
 				case 851968:
-					GameCanvas.loadUiText(l1);
+					GameCanvas.loadUiText(index);
 					break;
 
 				case 917504:
-					GameCanvas.loadImage(l1);
+					GameCanvas.loadImage(index);
 					break;
 
 				case 983040:
@@ -1487,11 +1483,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			int type = ((int) (n));
 			try {
-				int i2 = type & ~0xffff;
-				int type2 = type & 0xffff;
-				switch (i2) {
+				int kind = type & ~0xffff;
+				int index = type & 0xffff;
+				switch (kind) {
 				case 131072: {
-					SpriteFrames anim = GameCanvas.animations[type2];
+					SpriteFrames anim = GameCanvas.animations[index];
 					anim.tileIds = null;
 					anim.frameOffsets = null;
 					anim.frameData = null;
@@ -1501,7 +1497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					anim.frameFlags = null;
 					anim.partInfo = null;
 					anim.partCounts = null;
-					GameCanvas.animations[type2] = null;
+					GameCanvas.animations[index] = null;
 					break;
 				}
 
@@ -1538,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 655360:
-					MusicPlayer.clearTrack(type2);
+					MusicPlayer.clearTrack(index);
 					break;
 
 				case 720896:
@@ -1556,9 +1552,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				case 917504:
 					// Indexes outside the current table are ignored.
-					if (type2 < GameCanvas.images.length
-							&& GameCanvas.images[type2] != null) {
-						GameCanvas.images[type2] = null;
+					if (index < GameCanvas.images.length
+							&& GameCanvas.images[index] != null) {
+						GameCanvas.images[index] = null;
 					}
 					break;
 
@@ -2500,12 +2496,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					System.out.println("任务" + j1 + "已完成");
 				}
 			}
-			int k1 = found;
 			if (found != -1) {
-				if (GameCanvas.taskSteps[k1] == 0) {
+				if (GameCanvas.taskSteps[found] == 0) {
 					SpriteDataFile spritedatafile2 = (SpriteDataFile) GameCanvas.tasks
-							.elementAt(k1);
-					System.out.println("任务编号是:" + k1);
+							.elementAt(found);
+					System.out.println("任务编号是:" + found);
 					if (canRunTask(spritedatafile2)) {
 						if (spritedatafile2.version >= 0) {
 							GameCanvas.queueCinema(spritedatafile2.version);
@@ -2513,17 +2508,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Starting a task requires its conditions. Later steps advance on contact
 						// alone, opening the step's cinema when its layerFlags entry is not
 						// negative.
-						GameCanvas.taskSteps[k1]++;
+						GameCanvas.taskSteps[found]++;
 					}
 				} else {
 					SpriteDataFile spritedatafile3 = (SpriteDataFile) GameCanvas.tasks
-							.elementAt(k1);
-					if (spritedatafile3.layerFlags[GameCanvas.taskSteps[k1] - 1] >= 0) {
+							.elementAt(found);
+					if (spritedatafile3.layerFlags[GameCanvas.taskSteps[found] - 1] >= 0) {
 						GameCanvas.screen.openCinema(
-								spritedatafile3.layerFlags[GameCanvas.taskSteps[k1] - 1],
+								spritedatafile3.layerFlags[GameCanvas.taskSteps[found] - 1],
 								false);
 					}
-					GameCanvas.taskSteps[k1]++;
+					GameCanvas.taskSteps[found]++;
 				}
 			}
 		}
@@ -2818,16 +2813,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadTasks() throws IOException {
 		DataInputStream datainputstream;
-		short word0 = (datainputstream = new DataInputStream(
+		short count = (datainputstream = new DataInputStream(
 				GameCanvas.openArchive("task", 0, true))).readShort();
-		for (int i = 0; i < word0; i++) {
+		for (int i = 0; i < count; i++) {
 			SpriteDataFile spritedatafile = SpriteDataFile
 					.read(datainputstream);
 			GameCanvas.tasks.addElement(spritedatafile);
 		}
 
-		short word1 = datainputstream.readShort();
-		for (int j = 0; j < word1; j++) {
+		short extraCount = datainputstream.readShort();
+		for (int j = 0; j < extraCount; j++) {
 			SpriteDataFile spritedatafile1 = SpriteDataFile
 					.read(datainputstream);
 			GameCanvas.extraTasks.addElement(spritedatafile1);
@@ -2998,8 +2993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.screen.getKeyMap().getIndex() != 8) {
 			return -1;
 		}
-		MenuList listmenu = GameCanvas.screen.getKeyMap().getOverlay();
-		return listmenu.getCursor();
+		return GameCanvas.screen.getKeyMap().getOverlay().getCursor();
 	}
 
 	/**
@@ -3085,10 +3079,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String s = GameCanvas.recordName + i;
 		try {
 			// 读取存档的字节
-			byte abyte0[] = StreamUtil.loadRecord(s);
-			if (abyte0 != null) {
+			byte[] record = StreamUtil.loadRecord(s);
+			if (record != null) {
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
-						abyte0);
+						record);
 				DataInputStream datainputstream = new DataInputStream(
 						bytearrayinputstream);
 				GameCanvas.saveExist[i] = datainputstream.readBoolean();

@@ -95,10 +95,6 @@ public final class LogoSplash {
      */
     public int stage = 0;
     
-    public LogoSplash() {
-        int[] unusedOffsets = { 16, 12, 2, -8, -12 };
-    }
-    
     /**
      * Loads every splash image that is not loaded yet.
      */

@@ -49,11 +49,8 @@ public final class TextDialog {
      * left as they are.
      */
     public static void clearState() {
-        boolean unusedFlag = false;
         listVisible = false;
-        boolean unusedFlag1 = false;
         pending = false;
-        boolean unusedFlag2 = false;
         paused = false;
         ScreenEffects.reset();
     }
@@ -74,7 +71,6 @@ public final class TextDialog {
      * Until the key at index is held, updateDialog swallows input and tick skips the script step.
      */
     public static void queuePending(int index) {
-        boolean flag = true;
         pending = true;
         pendingIndex = index;
     }
@@ -97,15 +93,13 @@ public final class TextDialog {
      */
     public static void updateDialog() {
         if (listVisible && GameCanvas.hasInput()) {
-            int nextLine;
             if (textView.isFullyRevealed()) {
                 // Pages are four lines. With 10 lines, scrollY goes 0, 4, 8, and the next press
                 // closes the box.
-                if ((nextLine = scrollY + 4) < textView.lineCount) {
+                if (scrollY + 4 < textView.lineCount) {
                     scrollY += 4;
                     textView.setLineRange(scrollY, scrollY + 4);
                 } else {
-                    boolean flag = false;
                     listVisible = false;
                 }
             } else {
@@ -118,7 +112,6 @@ public final class TextDialog {
         }
         if (pending) {
             if (GameCanvas.isKeyPressed(pendingIndex)) {
-                boolean flag = false;
                 pending = false;
             }
             return;
@@ -130,8 +123,6 @@ public final class TextDialog {
     public static int tick() {
         // Runs every frame, so the text reveal keeps going while the box is open.
         textView.advance();
-        boolean effectActive;
-        int state;
         // With the box or a key wait up, the scene still animates unless paused, but runScript is
         // skipped.
         if ((pending || listVisible)) {
@@ -142,8 +133,7 @@ public final class TextDialog {
         }
         // A running screen effect or a pause freezes the scene, but in mode 1 the script still
         // runs.
-        state = ((effectActive = ScreenEffects.advance()) || paused)? 1 : 0;
-        if (state == 0) {
+        if (!ScreenEffects.advance() && !paused) {
             GameCanvas.checkTasks();
         }
         switch (mode) {
@@ -222,23 +212,22 @@ public final class TextDialog {
                     name = null;
                     break;
             }
-            String name2 = name;
             int namePadX = 0;
             // The name tag is the font height + 6 tall and the text width + 6 wide, with the text
             // inset 3 pixels.
             int nameBoxH = dialogGraphics.getFont().getHeight() + 6;
-            if (name2 != null) {
-                namePadX = dialogGraphics.getFont().stringWidth(name2) + 6;
+            if (name != null) {
+                namePadX = dialogGraphics.getFont().stringWidth(name) + 6;
             }
             if (popupView.hasSource()) {
                 // The portrait and name tag swap sides on every new line of dialog
                 if (toggled) {
                     // Toggled puts the tag at the right edge and the portrait 10 pixels from the
                     // left. Both sit directly above the box.
-                    if (name2 != null) {
+                    if (name != null) {
                         StreamUtil.drawFrame(dialogGraphics, GameCanvas.screenWidth - namePadX,
                                 boxY - nameBoxH, namePadX, nameBoxH, true);
-                        GraphicsUtil.drawAlignedString(name2, dialogGraphics,
+                        GraphicsUtil.drawAlignedString(name, dialogGraphics,
                                 GameCanvas.screenWidth - namePadX + 3,
                                 boxY - nameBoxH + 3, 16777215, 0);
                     }
@@ -246,10 +235,10 @@ public final class TextDialog {
                 } else {
                     // Not toggled mirrors this: tag at the left edge, portrait flush with the
                     // right edge.
-                    if (name2 != null) {
+                    if (name != null) {
                         StreamUtil.drawFrame(dialogGraphics, 0, boxY - nameBoxH,
                                 namePadX, nameBoxH, true);
-                        GraphicsUtil.drawAlignedString(name2, dialogGraphics,
+                        GraphicsUtil.drawAlignedString(name, dialogGraphics,
                                 3, boxY - nameBoxH + 3, 16777215, 0);
                     }
                     popupView.draw(dialogGraphics, GameCanvas.screenWidth - popupView.getSourceWidth(),
@@ -290,7 +279,6 @@ public final class TextDialog {
         // The width leaves 10 pixels each side, matching the x of 10 used when drawing.
         textView.layout(GameCanvas.getScreenWidth() - 20);
         textView.setLineRange(0, 4);
-        boolean shown = true;
         listVisible = true;
     }
 
@@ -309,7 +297,6 @@ public final class TextDialog {
         textView.setText(text);
         textView.layout(width);
         textView.setLineRange(0, 4);
-        boolean shown = true;
         listVisible = true;
         textHeight = textView.getContentHeight();
         int bottom = GameCanvas.screenHeight - textTop;
