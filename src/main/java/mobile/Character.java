@@ -481,10 +481,10 @@ public final class Character {
    }
 
    /**
-    * Only kindA tiles block movement.
+    * Only blocked tiles stop movement.
     */
    private static boolean isBlockedCell(int tileType) {
-      if (tileType == TileMap.kindA) {
+      if (tileType == TileMap.blockedTile) {
          return true;
       } else {
          return false;
@@ -753,15 +753,14 @@ public final class Character {
                hero.stand();
             }
 
-            // Each trigger tile fires only when moving in one direction: kindD upward, kindE
-            // downward, kindC left and kindB right.
+            // Each exit tile fires only when the hero moves in its direction.
             int tile = TileMap.getTileType(hero.x, hero.y);
-            if (tile == TileMap.kindD) {
+            if (tile == TileMap.exitUpTile) {
                if (hero.velY < 0) {
                   hero.stand();
                   GameCanvas.queueMenu(11);
                }
-            } else if (tile == TileMap.kindE) {
+            } else if (tile == TileMap.exitDownTile) {
                if (hero.velY > 0) {
                   hero.stand();
                   int doorId;
@@ -771,7 +770,7 @@ public final class Character {
                      GameCanvas.queueMenu(11);
                   }
                }
-            } else if (tile == TileMap.kindC) {
+            } else if (tile == TileMap.exitLeftTile) {
                if (hero.velX < 0) {
                   hero.stand();
                   mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13));
@@ -779,7 +778,7 @@ public final class Character {
                      GameCanvas.queueMenu(11);
                   }
                }
-            } else if (tile == TileMap.kindB && hero.velX > 0) {
+            } else if (tile == TileMap.exitRightTile && hero.velX > 0) {
                hero.stand();
                mayLeave = (!GameCanvas.isTaskDone(7) || GameCanvas.isTaskDone(8)) && (!GameCanvas.isTaskDone(17) || GameCanvas.isTaskDone(21)) && (!GameCanvas.isTaskDone(9) || GameCanvas.isTaskDone(13));
                if (mayLeave) {

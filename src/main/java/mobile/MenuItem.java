@@ -109,7 +109,7 @@ public final class MenuItem
         return w;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         // Text height plus top and bottom padding (attributes 12, 13).
         return this.contentHeight + this.getAttribute(12) + this.getAttribute(13);

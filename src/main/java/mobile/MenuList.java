@@ -73,7 +73,7 @@ public final class MenuList
         if (this.cursor == -1) return;
 
         int topY = this.itemY(this.cursor);
-        int bottomY = topY + ((MenuItem)this.items.elementAt(this.cursor)).getHeight2();
+        int bottomY = topY + ((MenuItem)this.items.elementAt(this.cursor)).getHeight();
         int viewH = this.viewHeight();
 
         if (topY < this.scroll)
@@ -162,7 +162,7 @@ public final class MenuList
             if (itemY > this.scroll + viewH) continue;
 
             int iw = it.getWidth();
-            int ih = it.getHeight2();
+            int ih = it.getHeight();
 
             if (itemY + ih < this.scroll) continue;
 
@@ -235,7 +235,7 @@ public final class MenuList
             if (target != -1)
             {
                 int ty = this.itemY(target);
-                int th = ((MenuItem)this.items.elementAt(target)).getHeight2();
+                int th = ((MenuItem)this.items.elementAt(target)).getHeight();
                 // The target is dropped in favour of scrolling when it ends more than a step above
                 // the view. Example: scroll 100, step 40, item ending at 50: 50 < 60, so the list
                 // scrolls to 60 instead.
@@ -251,7 +251,7 @@ public final class MenuList
             {
                 MenuItem it = (MenuItem)this.items.elementAt(i);
                 int topY = this.itemY(i);
-                int bottomY = topY + it.getHeight2();
+                int bottomY = topY + it.getHeight();
                 if (topY < this.scroll && it.isValid() && bottomY > this.scroll - this.getFlag(12))
                 {
                     target = i;
@@ -341,7 +341,7 @@ public final class MenuList
             {
                 MenuItem it = (MenuItem)this.items.elementAt(i);
                 int topY = this.itemY(i);
-                int bottomY = topY + it.getHeight2();
+                int bottomY = topY + it.getHeight();
                 // The descending loop overwrites target, so the topmost qualifying item wins. It
                 // must end between the view bottom and one step past it.
                 if (bottomY >= this.scroll + viewH && it.isValid() && bottomY <= this.scroll + viewH + this.getFlag(12))
@@ -418,7 +418,7 @@ public final class MenuList
 
         for (int i = 0; i < idx; i++)
         {
-            y += ((MenuItem)this.items.elementAt(i)).getHeight2() + gap;
+            y += ((MenuItem)this.items.elementAt(i)).getHeight() + gap;
         }
 
         if (anchorMode == 0)
@@ -512,12 +512,12 @@ public final class MenuList
         for (int i = 0; i < this.items.size(); i++)
         {
             MenuItem it = (MenuItem)this.items.elementAt(i);
-            int h = it.getHeight2();
+            int h = it.getHeight();
 
             if (it.getAttribute(3) == 1)
             {
                 int absY = it.getAttribute(7);
-                int endY = absY + it.getHeight2();
+                int endY = absY + it.getHeight();
                 if (endY > total)
                 {
                     total = endY;
@@ -576,7 +576,7 @@ public final class MenuList
                 }
                 return Math.min(h, maxH);
             case 1:
-                return this.header == null ? 0 : this.header.getHeight2();
+                return this.header == null ? 0 : this.header.getHeight();
             case 2:
                 return this.getMetric(0) - this.getMetric(1);
             case 3:
@@ -631,7 +631,7 @@ public final class MenuList
     {
         MenuItem it = (MenuItem)this.items.elementAt(idx);
         int topY = this.itemY(idx);
-        int bottomY = topY + it.getHeight2();
+        int bottomY = topY + it.getHeight();
         return bottomY >= this.scroll && topY <= this.scroll + this.viewHeight();
     }
 
@@ -690,7 +690,7 @@ public final class MenuList
             if (itemY > this.scroll + viewH) continue;
 
             int iw = it.getWidth();
-            int ih = it.getHeight2();
+            int ih = it.getHeight();
 
             if (itemY + ih < this.scroll) continue;
 

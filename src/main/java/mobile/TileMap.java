@@ -44,11 +44,11 @@ public final class TileMap {
    private static int cachedTop;
    private static int cachedRight;
    private static int cachedBottom;
-   public static byte kindA;
-   public static byte kindB;
-   public static byte kindC;
-   public static byte kindD;
-   public static byte kindE;
+   public static byte blockedTile;
+   public static byte exitRightTile;
+   public static byte exitLeftTile;
+   public static byte exitUpTile;
+   public static byte exitDownTile;
    private static int firstCol;
    private static int firstRow;
    private static int lastCol;
@@ -81,11 +81,11 @@ public final class TileMap {
        cellHeight = tileHeight;
        defaultRange = 32;
        tileCounts = new int[2];
-       kindA = (byte)2;
-       kindB = (byte)3;
-       kindC = (byte)4;
-       kindD = (byte)5;
-       kindE = (byte)6;
+       blockedTile = (byte)2;
+       exitRightTile = (byte)3;
+       exitLeftTile = (byte)4;
+       exitUpTile = (byte)5;
+       exitDownTile = (byte)6;
        drawTarget = null;
        splitWidths = new int[3];
    }
@@ -279,10 +279,10 @@ public final class TileMap {
                            // bits give the tile index within the sheet. Example: index 19 with 8
                            // tiles per row is sheet column 3, row 2, i.e. source (48, 32) for
                            // 16-pixel tiles.
-                           if((tileFlags = currentTileId & IntRanges.shiftRange[ix]) != IntRanges.shiftRange[ix]) {
-                               tileFlags >>= IntRanges.leftRange[ix];
+                           if((tileFlags = currentTileId & IntRanges.layerMasks[ix]) != IntRanges.layerMasks[ix]) {
+                               tileFlags >>= IntRanges.layerShifts[ix];
                                drawMode = 0;
-                               drawMode = GraphicsUtil.combineFlags((currentTileId & 1 << IntRanges.keyRange[ix]) != 0, (currentTileId & 1 << IntRanges.codeRange[ix]) != 0, false);
+                               drawMode = GraphicsUtil.combineFlags((currentTileId & 1 << IntRanges.flipXBits[ix]) != 0, (currentTileId & 1 << IntRanges.flipYBits[ix]) != 0, false);
                                sourceX = tileFlags % tileCounts[ix] * tileWidth;
                                sourceY = tileFlags / tileCounts[ix] * tileHeight;
 

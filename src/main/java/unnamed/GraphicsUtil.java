@@ -7,18 +7,14 @@ import javax.microedition.lcdui.game.Sprite;
 import mobile.GameCanvas;
 
 public final class GraphicsUtil {
-    // Region size after applying the transform (x: width, y: height)
-    private static int x;
-    private static int y;
-    // Saved clip rectangle (w: left, h: top)
-    private static int w;
-    private static int h;
+    // Region size after applying the transform
+    private static int drawWidth;
+    private static int drawHeight;
+    // Saved clip rectangle
+    private static int clipX;
+    private static int clipY;
     private static int clipWidth;
     private static int clipHeight;
-
-    static {
-        byte[] pattern = new byte[]{0, 1, 2, 3, 4, 3, 2, 1};
-    }
 
     private static int colorCounter = 0; // Counter for color cycling
 
@@ -151,8 +147,8 @@ public final class GraphicsUtil {
             return;
         }
         
-        x = width;
-        y = height;
+        drawWidth = width;
+        drawHeight = height;
         
         // Apply transformation mode
         switch (transform) {
@@ -166,62 +162,62 @@ public final class GraphicsUtil {
                 transform = Sprite.TRANS_ROT180;
                 break;
             case 4:
-                x = height;
-                y = width;
+                drawWidth = height;
+                drawHeight = width;
                 transform = Sprite.TRANS_ROT90;
                 break;
             case 5:
-                x = height;
-                y = width;
+                drawWidth = height;
+                drawHeight = width;
                 transform = Sprite.TRANS_MIRROR_ROT270;
                 break;
             case 6:
-                x = height;
-                y = width;
+                drawWidth = height;
+                drawHeight = width;
                 transform = Sprite.TRANS_MIRROR_ROT90;
                 break;
             case 7:
-                x = height;
-                y = width;
+                drawWidth = height;
+                drawHeight = width;
                 transform = Sprite.TRANS_ROT270;
                 break;
         }
     
         if (clipToCurrent) {
-            int visibleWidth = x;
-            int visibleHeight = y;
+            int visibleWidth = drawWidth;
+            int visibleHeight = drawHeight;
             int clipLeft = posX;
             int clipTop = posY;
-            w = g.getClipX();
-            h = g.getClipY();
+            clipX = g.getClipX();
+            clipY = g.getClipY();
             clipWidth = g.getClipWidth();
             clipHeight = g.getClipHeight();
             
             // Intersects the target box with the current clip. With a clip at x 0 and posX -10,
             // width 30: visibleWidth becomes 20 and clipLeft 0.
-            if (clipLeft < w) {
-                visibleWidth -= w - clipLeft;
-                clipLeft = w;
+            if (clipLeft < clipX) {
+                visibleWidth -= clipX - clipLeft;
+                clipLeft = clipX;
             }
             
-            if (clipLeft + visibleWidth > w + clipWidth) {
-                visibleWidth = w + clipWidth - clipLeft;
+            if (clipLeft + visibleWidth > clipX + clipWidth) {
+                visibleWidth = clipX + clipWidth - clipLeft;
             }
             
-            if (clipTop < h) {
-                visibleHeight -= h - clipTop;
-                clipTop = h;
+            if (clipTop < clipY) {
+                visibleHeight -= clipY - clipTop;
+                clipTop = clipY;
             }
             
-            if (clipTop + visibleHeight > h + clipHeight) {
-                visibleHeight = h + clipHeight - clipTop;
+            if (clipTop + visibleHeight > clipY + clipHeight) {
+                visibleHeight = clipY + clipHeight - clipTop;
             }
             
             g.setClip(clipLeft, clipTop, visibleWidth, visibleHeight);
         } else {
             // This clip is left in place afterwards, so callers reset it themselves, for example
             // with setClipToScreen.
-            g.setClip(posX, posY, x, y);
+            g.setClip(posX, posY, drawWidth, drawHeight);
         }
         
         if (transform == Sprite.TRANS_NONE) {
@@ -234,7 +230,7 @@ public final class GraphicsUtil {
         
         // Puts back the clip saved before drawing.
         if (clipToCurrent) {
-            g.setClip(w, h, clipWidth, clipHeight);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 

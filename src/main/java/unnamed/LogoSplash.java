@@ -14,7 +14,7 @@ import mobile.GameCanvas;
 public final class LogoSplash {
     
     /**
-     * Stored as the seventh value of each ad row; draw itself never reads that column.
+     * Stored as the seventh value of each frame row; draw itself never reads that column.
      */
     private static final int DELAY = 40;
     /**
@@ -37,7 +37,7 @@ public final class LogoSplash {
      * X offsets from the background's left edge, one per slot. Images 3 and 4 take slot 0's and
      * slot 2's x wherever they appear.
      */
-    private int[] xp = { 35, 88, 140 };
+    private int[] slotX = { 35, 88, 140 };
     /**
      * Y offsets added to bgY + 100 for every image except 5.
      */
@@ -48,7 +48,7 @@ public final class LogoSplash {
      */
     private int[] s = { 18, 15, -2, 0 };
     // Each row: (image, y offset) for three slots, then the frame delay
-    private int[][] ad = new int[][]{
+    private int[][] frames = new int[][]{
         {2, yp[6], 0, yp[6], 1, yp[6], 500 }, 
         {2, yp[2], 0, yp[2], 1, yp[2], DELAY}, 
         {2, yp[1], 0, yp[1], 1, yp[1], DELAY}, 
@@ -197,7 +197,7 @@ public final class LogoSplash {
                 }
         } else {
             // Play animation
-            if (frameCount >= ad.length) {
+            if (frameCount >= frames.length) {
                 // Animation complete
                 GameCanvas.queueRelease(1638400, 0);
                 GameCanvas.postCommand(5001);
@@ -217,27 +217,27 @@ public final class LogoSplash {
             for (int slot = 0; slot < 3; ++slot) {
                 // Column slot*2 is the image index (-1 leaves the slot empty) and slot*2+1 its
                 // offset. For example, slot 2 reads columns 4 and 5.
-                if (ad[frameCount][slot << 1] != -1) {
-                    int offsetX = xp[slot];
-                    if (ad[frameCount][slot << 1] == 3) {
-                        offsetX = xp[0];
-                    } else if (ad[frameCount][slot << 1] == 4) {
-                        offsetX = xp[2];
+                if (frames[frameCount][slot << 1] != -1) {
+                    int offsetX = slotX[slot];
+                    if (frames[frameCount][slot << 1] == 3) {
+                        offsetX = slotX[0];
+                    } else if (frames[frameCount][slot << 1] == 4) {
+                        offsetX = slotX[2];
                     }
 
-                    if (ad[frameCount][slot << 1] == 5) {
+                    if (frames[frameCount][slot << 1] == 5) {
                         // Moves images 8 and 9 one pixel left in slots 1 and 2.
                         int[] nudge = new int[]{0, -1, -1};
-                        if (ad[frameCount][(slot << 1) + 1] == s[0]) {
+                        if (frames[frameCount][(slot << 1) + 1] == s[0]) {
                             g.drawImage(images[8], bgX + offsetX + nudge[slot], bgY + 73, Graphics.HCENTER | Graphics.TOP);
-                        } else if (ad[frameCount][(slot << 1) + 1] == s[1]) {
-                            g.drawImage(images[ad[frameCount][slot << 1]], bgX + offsetX, bgY + 100, Graphics.HCENTER | Graphics.VCENTER);
-                        } else if (ad[frameCount][(slot << 1) + 1] == s[2]) {
+                        } else if (frames[frameCount][(slot << 1) + 1] == s[1]) {
+                            g.drawImage(images[frames[frameCount][slot << 1]], bgX + offsetX, bgY + 100, Graphics.HCENTER | Graphics.VCENTER);
+                        } else if (frames[frameCount][(slot << 1) + 1] == s[2]) {
                             g.drawImage(images[9], bgX + offsetX + nudge[slot], bgY + 72, Graphics.HCENTER | Graphics.TOP);
                         }
                     } else {
-                        // Centres the image on (bgX + xp, bgY + 100 + offset).
-                        g.drawImage(images[ad[frameCount][slot << 1]], bgX + offsetX, bgY + 100 + ad[frameCount][(slot << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
+                        // Centres the image on (bgX + slotX, bgY + 100 + offset).
+                        g.drawImage(images[frames[frameCount][slot << 1]], bgX + offsetX, bgY + 100 + frames[frameCount][(slot << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }

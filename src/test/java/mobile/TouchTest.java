@@ -14,7 +14,7 @@ public class TouchTest {
         MenuList list = Phone.screen().getKeyMap().getOverlay();
         int[] top = new int[list.getItems().size() + 1];
         for (int i = 0; i < list.getItems().size(); i++) {
-            top[i + 1] = top[i] + ((MenuItem) list.getItems().elementAt(i)).getHeight2();
+            top[i + 1] = top[i] + ((MenuItem) list.getItems().elementAt(i)).getHeight();
         }
         // the items are centred in the list's body, below its header and top padding
         int y = list.getY() + list.getMetric(1) + list.getFlag(9) + (list.getMetric(3) - top[top.length - 1] >> 1)
@@ -39,8 +39,8 @@ public class TouchTest {
         Phone.runUntil(Phone.LEFT, () -> Phone.menu() == 11);
         Phone.waitFor("all 13 scenes listed", () -> Phone.screen().getKeyMap().getOverlay().getItems().size() == 13);
         list = Phone.screen().getKeyMap().getOverlay();
-        int first = ((MenuItem) list.getItems().elementAt(0)).getHeight2();
-        int second = ((MenuItem) list.getItems().elementAt(1)).getHeight2();
+        int first = ((MenuItem) list.getItems().elementAt(0)).getHeight();
+        int second = ((MenuItem) list.getItems().elementAt(1)).getHeight();
         assertTrue("13 scenes overflow the list", list.getItems().size() * first > list.getMetric(3));
         // an overflowing list draws its items below the 6 px scroll-up strip
         tap(Phone.width() / 2, list.getY() + list.getMetric(1) + list.getFlag(9) + list.getMetric(4) + first + second - 2);
