@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 请求暂停
 	 */
-	private static boolean suspend_request = false;
+	private static boolean suspendRequested = false;
 	/**
 	 * 加载期间的绘制同步锁
 	 */
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (i == 2) {
 				if (!GameCanvas.suspended) {
 					GameCanvas.suspended = true;
-					GameCanvas.suspend_request = true;
+					GameCanvas.suspendRequested = true;
 					GameCanvas.stopSound();
 				}
 			}
@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// Pause is checked between stages, so a pause requested during loading, repainting
 				// or updating takes effect before the next stage.
-				if (GameCanvas.suspend_request) {
+				if (GameCanvas.suspendRequested) {
 					GameCanvas.waitWhileSuspended();
 					continue;
 				}
@@ -499,13 +499,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				this.requestRepaint(1);
-				if (GameCanvas.suspend_request) {
+				if (GameCanvas.suspendRequested) {
 					GameCanvas.waitWhileSuspended();
 					continue;
 				}
 				GameCanvas.updateInput();
 				if (!GameCanvas.exit) {
-					if (GameCanvas.suspend_request) {
+					if (GameCanvas.suspendRequested) {
 						GameCanvas.waitWhileSuspended();
 						continue;
 					}
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void keyPressed(int keyCode) {
 		if (pausePrompt) {
 			pausePrompt = false;
-			GameCanvas.suspend_request = false;
+			GameCanvas.suspendRequested = false;
 			return;
 		}
 		int id = keyToGameAction(keyCode);
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void waitWhileSuspended() {
 		synchronized (GameCanvas.soundLock) {
 			if (!GameCanvas.hasPendingWork()) {
-				GameCanvas.suspend_request = false;
+				GameCanvas.suspendRequested = false;
 				GameCanvas.addEvent(3);
 			}
 			if (GameCanvas.suspended) {
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void playSound(int i, int j) {
 		synchronized (GameCanvas.soundLock) {
 			try {
-				if (GameCanvas.suspend_request) {
+				if (GameCanvas.suspendRequested) {
 					return;
 				}
 				// Asking for the track already playing does nothing, and nothing starts while a
@@ -2151,7 +2151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 条件分支
 						short s = (short) StreamUtil.shortAt(GameCanvas.cinemaData, l);
 						l += 2;
-						// The operands that follow have variable length; evaluate returns how many
+						// The operands that follow have variable length; readSlot returns how many
 						// bytes to advance.
 						l += GameStateStore.readSlot(s, GameCanvas.cinemaData, l);
 						break;
